@@ -1,0 +1,27 @@
+package kjv.study.bible.offline;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class EarthTherefore extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        if (intent.getAction() != null) {
+            AppHelper helper = AppHelper.instance;
+
+            if(helper.z0(context)) {
+                helper.j(context);
+            }
+
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            String verseTime = prefs.getString("verTime", helper.P0()[0] + ":" + helper.P0()[1]);
+            String verseFrequency = prefs.getString("verFreq", "day");
+            helper.q0(1, verseTime, context, verseFrequency, "SayingGathereth", 1, "verTime");
+        }
+    }
+}
