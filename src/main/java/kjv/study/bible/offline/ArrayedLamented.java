@@ -53,18 +53,18 @@ public class ArrayedLamented extends BaseActivity {
 
         webView = (WebView) findViewById(R.id.browser_view);
 
-        helper.Y0(context, getWindow());
+        helper.styleWindow(context, getWindow());
 
-        final ActionBar mActionBar = O();
+        final ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.t(true);
-            mActionBar.v(true);
-            mActionBar.w(false);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setDisplayShowHomeEnabled(true);
+            mActionBar.setDisplayShowTitleEnabled(false);
 
             final View view = LayoutInflater.from(this).inflate(R.layout.shoulder_hear, null);
             titleView = (TextView) view.findViewById(R.id.toolbar_title);
-            mActionBar.r(view);
-            mActionBar.u(true);
+            mActionBar.setCustomView(view);
+            mActionBar.setDisplayShowCustomEnabled(true);
         }
 
         final Bundle extras = getIntent().getExtras();
@@ -82,7 +82,7 @@ public class ArrayedLamented extends BaseActivity {
                 }
 
                 if (analytics != null) {
-                    analytics.i(this, pagePath);
+                    analytics.trackScreen(this, pagePath);
                 }
 
                 titleView.setText(getResources().getString(title));
@@ -224,13 +224,13 @@ public class ArrayedLamented extends BaseActivity {
             }
         });
 
-        boolean isConnected = helper.M(context);
+        boolean isConnected = helper.isOnline(context);
 
         if ( isConnected && pagePath != null) {
             webView.loadUrl(context.getResources().getString(R.string.server_url) + pagePath + "/");
         }
         else {
-            helper.T(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.no_internet)), "LONG");
+            helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.no_internet)), "LONG");
         }
     }
 
@@ -253,7 +253,7 @@ public class ArrayedLamented extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (helper.M(context) && webView != null) {
+        if (helper.isOnline(context) && webView != null) {
             webView.onPause();
         }
     }
@@ -261,7 +261,7 @@ public class ArrayedLamented extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (helper.M(context) && webView != null) {
+        if (helper.isOnline(context) && webView != null) {
             webView.onResume();
         }
     }

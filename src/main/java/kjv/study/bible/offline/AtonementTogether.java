@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-public class AtonementTogether extends androidx.appcompat.widget.v {
+public class AtonementTogether extends androidx.appcompat.widget.AppCompatTextView {
 
     public AtonementTogether(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -66,13 +66,13 @@ public class ConcerningJourneyed extends BaseActivity implements BillingProcesso
     }
 
     @Override
-    public void e() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
     public void onBillingError(final int errorCode, final Throwable error) {
         if (analytics != null) {
-            analytics.e(context, "Subscription", "Result", "Error: " + error);
+            analytics.trackEvent(context, "Subscription", "Result", "Error: " + error);
         }
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.subscribe_error), Toast.LENGTH_LONG).show();
     }
@@ -100,30 +100,30 @@ public class ConcerningJourneyed extends BaseActivity implements BillingProcesso
 
         setContentView(R.layout.afternoon_children);
 
-        final ActionBar mActionBar = O();
+        final ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.t(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         context = this;
         activity = this;
 
-        helper.Y0(this, getWindow());
+        helper.styleWindow(this, getWindow());
 
         if (analytics != null) {
-            analytics.i(this, "Subscription");
+            analytics.trackScreen(this, "Subscription");
         }
 
         productId = getResources().getString(R.string.product_id);
         String merchantId = getResources().getString(R.string.merchant_id);
-        prefs = helper.W0(context);
+        prefs = helper.getPrefs(context);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
-        deviceId = helper.u0(context);
+        deviceId = helper.getDeviceId(context);
         prefs.edit().putInt("removeAds", 1).apply();
 
         String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
         billing = new BillingProcessor(this, base64EncodedPublicKey, merchantId, this);
-        billing.u();
+        billing.initialize();
 
         final Button buy = (Button) findViewById(R.id.buy);
         if (isPurchased) {
@@ -134,10 +134,10 @@ public class ConcerningJourneyed extends BaseActivity implements BillingProcesso
 
             @Override
             public void onClick(View v) {
-                boolean isConnected = helper.M(context);
+                boolean isConnected = helper.isOnline(context);
                 if (isConnected && billingReady &&  BillingProcessor.isIabServiceAvailable(context)) {
-                    if (billing.A()) {
-                        billing.J(activity, productId);
+                    if (billing.isSubscriptionUpdateSupported()) {
+                        billing.subscribe(activity, productId);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class ConcerningJourneyed extends BaseActivity implements BillingProcesso
         gplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isConnected = helper.M(context);
+                boolean isConnected = helper.isOnline(context);
                 if (isConnected) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + productId + "&package=" + context.getPackageName())));
@@ -161,7 +161,7 @@ public class ConcerningJourneyed extends BaseActivity implements BillingProcesso
     public void onDestroy() {
         super.onDestroy();
         if (billing != null) {
-            billing.F();
+            billing.release();
         }
     }
 
@@ -191,7 +191,7 @@ public class ConcerningJourneyed extends BaseActivity implements BillingProcesso
     }
 
     @Override
-    public void p() {
+    public void onBillingInitialized() {
         billingReady = true;
     }
 
@@ -200,24 +200,24 @@ public class ConcerningJourneyed extends BaseActivity implements BillingProcesso
 
         if (details != null) {
 
-            final long transactionTime = details.f.d.e.getTime();
-            final String licence = details.f.d.h;
+            final long transactionTime = details.purchaseInfo.purchaseData.purchaseTime.getTime();
+            final String licence = details.purchaseInfo.purchaseData.purchaseToken;
 
-            final String purchaseDate = String.valueOf(details.f.d.e);
-            final String transactionId = details.f.c;
+            final String purchaseDate = String.valueOf(details.purchaseInfo.purchaseData.purchaseTime);
+            final String transactionId = details.purchaseInfo.signature;
             final String transactionTimeStr = String.valueOf(transactionTime);
 
             final String hashStr = deviceId + "|" + pid + "|" + licence + "|" + purchaseDate + "|" + transactionTimeStr + "|" + transactionId;
             final SharedPreferences.Editor prefsEditor = prefs.edit();
 
-            prefsEditor.putString("purchaseInfo", helper.t0(hashStr));
+            prefsEditor.putString("purchaseInfo", helper.hashString(hashStr));
             prefsEditor.putBoolean("isPurchased", true);
             prefsEditor.apply();
 
             WhereasPrisoners.w().x(this);
 
             if (analytics != null) {
-                analytics.e(context, "Subscription", "Result", "Success");
+                analytics.trackEvent(context, "Subscription", "Result", "Success");
             }
 
             showRestartDialog();

@@ -12,8 +12,8 @@ public class CovenantThee extends BroadcastReceiver {
         if (intent.getAction() != null) {
             AppHelper helper = AppHelper.instance;
 
-            if(helper.z0(context)) {
-                helper.j(context);
+            if(helper.isToolbarEnabled(context)) {
+                helper.startToolbarService(context);
             }
         }
     }

@@ -14,14 +14,14 @@ public class EarthTherefore extends BroadcastReceiver {
         if (intent.getAction() != null) {
             AppHelper helper = AppHelper.instance;
 
-            if(helper.z0(context)) {
-                helper.j(context);
+            if(helper.isToolbarEnabled(context)) {
+                helper.startToolbarService(context);
             }
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String verseTime = prefs.getString("verTime", helper.P0()[0] + ":" + helper.P0()[1]);
+            String verseTime = prefs.getString("verTime", helper.getDefaultAlarmTime());
             String verseFrequency = prefs.getString("verFreq", "day");
-            helper.q0(1, verseTime, context, verseFrequency, "SayingGathereth", 1, "verTime");
+            helper.scheduleAlarm(1, verseTime, context, verseFrequency, "SayingGathereth", 1, "verTime");
         }
     }
 }

@@ -13,7 +13,7 @@ public class HeavensQuickly extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        boolean connectionStatus = helper.y0(context);
+        boolean connectionStatus = helper.isOnline(context);
 
         if (connectionStatus) {
             intent.getStringExtra("state");

@@ -66,8 +66,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private BibleDatabase verseStore;
     private VerseNoteDialog noteDialog = new VerseNoteDialog(this);
 
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.instance;
+    private final AppHelper helper = AppHelper.instance;
 
     String[] fromColumns = {
             "_id",
@@ -128,7 +128,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             case R.id.note:
                 // The hidden id column holds the verse id as text; parseInt throws if the row was
                 // bound without a numeric id.
-                noteDialog.showForVerse(Integer.parseInt(ver_id));
+                noteDialog.showVerseDialog(Integer.parseInt(ver_id));
                 return true;
 
             case R.id.fav:
@@ -180,7 +180,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if(color_mark.equals("0")) {
                     showColorSheet(ver_id, idx);
                 }else{
-                    verseStore.setMarkColor(ver_id, 0);
+                    verseStore.setMark(ver_id, 0);
                     helper.animateBackground(context, row, colorListItem, defaultColor, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
@@ -216,13 +216,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // tracker is a final field taken from a singleton, so this check only guards the case
         // where that instance is null.
         if (tracker != null) {
-            tracker.logScreen(this, "Highlighted");
+            tracker.trackScreen(this, "Highlighted");
         }
         // toolbarTitle is only set when the action bar exists; without one this line throws.
-        toolbarTitle.setText(getResources().getString(R.string.highlighted));
+        toolbarTitle.setText(getResources().getString(getTitleId()));
 
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        bibleVersion = helper.getBibleVersion(context);
+        bibleVersion = helper.getLanguage(context);
         // A font size of 0 means none was saved, and the list keeps the sizes from the row layout.
         fontSize = prefs.getInt("fontSize", 0);
 
@@ -257,7 +257,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         rootView.addView(loadingLayout);
 
         TextView headerView = new TextView(this);
-        headerView.setText(getResources().getString(R.string.highlighted));
+        headerView.setText(getResources().getString(getTitleId()));
         headerView.setTextSize(34.0f);
         headerView.setTextColor(getResources().getColor(R.color.colorPrimary));
         headerView.setPadding(
@@ -306,8 +306,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 int libro = Integer.parseInt(bookNumberView.getText().toString());
                 String nombreLibro = verseStore.getBookName(libro);
                 String caps = chapterView.getText().toString();
-                String bookNum = helper.convertText(nombreLibro, bibleVersion);
-                String txt = helper.convertText(verseTextView.getText().toString(), bibleVersion);
+                String bookNum = helper.translate(nombreLibro, bibleVersion);
+                String txt = helper.translate(verseTextView.getText().toString(), bibleVersion);
                 String idColorBook = String.valueOf(verseMarkView.getText());
                 bookIdView.setText(bookNumberView.getText().toString());
                 verseTextView.setText(Html.fromHtml(txt));
@@ -352,7 +352,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         // display name.
                         int ver_book_id = Integer.parseInt(v_book_id.getText().toString());
                         int ver_num = Integer.parseInt(v_num.getText().toString());
-                        String ver_txt = verseStore.getBookInfo(ver_book_id);
+                        int ver_txt = verseStore.getChapterCount(ver_book_id);
                         // The swatch block is removed so only the book name is passed on.
                         helper.openChapter(context, ver_book.replace("\u2588", ""), ver_chap, ver_book_id, ver_num, ver_txt, 0);
                     }
@@ -446,8 +446,24 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         super.onStop();
     }
 
+    /**
+     * The list this screen shows, its title and its empty-list message; FavoritesActivity
+     * overrides these three.
+     */
+    protected Uri getListUri() {
+        return LebanonInheritance.highUri;
+    }
+
+    protected int getTitleId() {
+        return R.string.highlighted;
+    }
+
+    protected int getEmptyTextId() {
+        return R.string.highlighted_empty;
+    }
+
     public void showColorSheet(String id_ver, int posicion){
-        // The verse id and list position are stored in preferences because onColorSelected is a
+        // The verse id and list position are stored in preferences because zabiatharHittite is a
         // view click handler with no other way to receive them.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ver_id_color", id_ver);
@@ -463,7 +479,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         Uri baseUri;
-        baseUri = VerseProvider.HIGHLIGHTED_URI;
+        baseUri = getListUri();
         return new CursorLoader(
                 this,
                 baseUri,
@@ -481,7 +497,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // A count of 0 shows a hint that nothing is highlighted; the progress bar, being the empty
         // view, stays visible behind it.
         if (cursor.getCount() == 0) {
-            helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.highlighted_empty)), "LONG");
+            helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(getEmptyTextId())), "LONG");
         }
     }
 
@@ -494,7 +510,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
      * Click handler of the color buttons in the color sheet; applies the chosen color
      * to the verse saved by {@link #showColorSheet(String, int)}.
      */
-    public void onColorSelected(View view) {
+    public void zabiatharHittite(View view) {
         // Defaults apply only if showColorSheet never ran: verse id "1" and position 0.
         String idVerseColor = prefs.getString("ver_id_color", "1");
         final int posicionVers = prefs.getInt("ver_position_color", 0);
@@ -515,9 +531,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         int i = view.getId();
         if (i == R.id.gray) {
-            // setMarkColor's boolean picks between fading the row into the chosen color and fading
+            // setMark's boolean picks between fading the row into the chosen color and fading
             // it back to the default color.
-            if (verseStore.setMarkColor(idVerseColor, gray)) {
+            if (verseStore.setMark(idVerseColor, gray)) {
                 helper.animateBackground(context, currentView, defaultColor, gray, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
@@ -525,7 +541,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
 
         } else if (i == R.id.blue) {
-            if (verseStore.setMarkColor(idVerseColor, blue)) {
+            if (verseStore.setMark(idVerseColor, blue)) {
                 helper.animateBackground(context, currentView, defaultColor, blue, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
@@ -533,7 +549,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
 
         } else if (i == R.id.green) {
-            if (verseStore.setMarkColor(idVerseColor, green)) {
+            if (verseStore.setMark(idVerseColor, green)) {
                 helper.animateBackground(context, currentView, defaultColor, green, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
@@ -541,7 +557,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
 
         } else if (i == R.id.skyblue) {
-            if (verseStore.setMarkColor(idVerseColor, skyblue)) {
+            if (verseStore.setMark(idVerseColor, skyblue)) {
                 helper.animateBackground(context, currentView, defaultColor, skyblue, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
@@ -549,7 +565,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
 
         } else if (i == R.id.marineblue) {
-            if (verseStore.setMarkColor(idVerseColor, marineblue)) {
+            if (verseStore.setMark(idVerseColor, marineblue)) {
                 helper.animateBackground(context, currentView, defaultColor, marineblue, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
@@ -557,7 +573,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
 
         } else if (i == R.id.pink) {
-            if (verseStore.setMarkColor(idVerseColor, pink)) {
+            if (verseStore.setMark(idVerseColor, pink)) {
                 helper.animateBackground(context, currentView, defaultColor, pink, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
@@ -565,7 +581,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
 
         } else if (i == R.id.yellow) {
-            if (verseStore.setMarkColor(idVerseColor, yellow)) {
+            if (verseStore.setMark(idVerseColor, yellow)) {
                 helper.animateBackground(context, currentView, defaultColor, yellow, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
@@ -573,7 +589,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
 
         } else if (i == R.id.orange) {
-            if (verseStore.setMarkColor(idVerseColor, orange)) {
+            if (verseStore.setMark(idVerseColor, orange)) {
                 helper.animateBackground(context, currentView, defaultColor, orange, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
@@ -581,19 +597,19 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
 
         } else if (i == R.id.violet) {
-            if (verseStore.setMarkColor(idVerseColor, violet)) {
+            if (verseStore.setMark(idVerseColor, violet)) {
                 helper.animateBackground(context, currentView, defaultColor, violet, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
-                helper.animateBackground(context, currentView, orange, defaultColor, 300, 0);
+                helper.animateBackground(context, currentView, violet, defaultColor, 300, 0);
             }
 
         } else if (i == R.id.brown) {
-            if (verseStore.setMarkColor(idVerseColor, brown)) {
+            if (verseStore.setMark(idVerseColor, brown)) {
                 helper.animateBackground(context, currentView, defaultColor, brown, 300, 0);
                 helper.showMessage(context, findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
-                helper.animateBackground(context, currentView, green, defaultColor, 300, 0);
+                helper.animateBackground(context, currentView, brown, defaultColor, 300, 0);
             }
         }
         view.setSelected(true);

@@ -23,7 +23,14 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,10 +39,10 @@ import java.util.ArrayList;
  * Home screen showing the book grid under three tabs (all, old, new); it also acts as the cursor
  * loader callback for loader id 112, which reads from currentTabUri.
  */
-public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private Context context;
-    private c_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private GridView bookGrid;
     private TextView selectedBookNumber;
     private TextView selectedBookName;
@@ -64,9 +71,9 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
      */
     public static int lastOtBook;
     private boolean purchased;
-    private d.a.c.o interstitialAd;
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private com.facebook.ads.InterstitialAd interstitialAd;
+    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
+    private final AppHelper appHelper = AppHelper.instance;
     private final WeakHandler handler = new WeakHandler(this);
     private  Runnable loadAdRunnable;
     private final String[] columns = {"_id", "nombre"};
@@ -97,7 +104,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 oldBooksTab.setTextColor(-1);
                 // The grid loader reads currentTabUri when it is created, so the field must be set
                 // before the loader restarts.
-                currentTabUri = BooksContract.ALL_BOOKS_URI;
+                currentTabUri = LebanonInheritance.booksUri;
                 scrollToItem(bookGrid, lastBookIndex);
                 break;
             case "newBooks":
@@ -107,7 +114,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 allBooksTab.setTextColor(-1);
                 newBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 oldBooksTab.setTextColor(-1);
-                currentTabUri = BooksContract.NEW_BOOKS_URI;
+                currentTabUri = LebanonInheritance.booksNewUri;
                 // New-tab positions start after the old books, so the saved all-books index is
                 // shifted down. For example, lastBookIndex 45 with lastOtBook 39 scrolls to 6; an
                 // index below the split scrolls to 0.
@@ -124,7 +131,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 allBooksTab.setTextColor(-1);
                 newBooksTab.setTextColor(-1);
                 oldBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
-                currentTabUri = BooksContract.OLD_BOOKS_URI;
+                currentTabUri = LebanonInheritance.booksOldUri;
                 // An index past the split is not in the old tab, so the grid goes to the top
                 // instead.
                 if(lastBookIndex <= lastOtBook){
@@ -160,7 +167,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
      * break the adapter.
      */
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if(!data.isClosed()) {
             bookAdapter.swapCursor(data);
         }
@@ -175,22 +182,22 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         TextView textView;
         switch(direction){
             case "next":
-                if (currentTabUri == BooksContract.ALL_BOOKS_URI) {
+                if (currentTabUri == LebanonInheritance.booksUri) {
                     textView = oldBooksTab;
-                } else if (currentTabUri == BooksContract.OLD_BOOKS_URI) {
+                } else if (currentTabUri == LebanonInheritance.booksOldUri) {
                     textView = newBooksTab;
-                } else if (currentTabUri == BooksContract.NEW_BOOKS_URI) {
+                } else if (currentTabUri == LebanonInheritance.booksNewUri) {
                     textView = allBooksTab;
                 } else {
                     return;
                 }
                 break;
             case "prev":
-                if (currentTabUri == BooksContract.ALL_BOOKS_URI) {
+                if (currentTabUri == LebanonInheritance.booksUri) {
                     textView = newBooksTab;
-                } else if (currentTabUri == BooksContract.OLD_BOOKS_URI) {
+                } else if (currentTabUri == LebanonInheritance.booksOldUri) {
                     textView = allBooksTab;
-                } else if (currentTabUri == BooksContract.NEW_BOOKS_URI) {
+                } else if (currentTabUri == LebanonInheritance.booksNewUri) {
                     textView = oldBooksTab;
                 } else {
                     return;
@@ -273,23 +280,23 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         // Two stores are read: the default preference store holds verTime and permission flags,
         // and the app preference store holds everything else.
-        SharedPreferences shp = androidx.preference.j.b(this);
-        prefs = appHelper.getPreferences(context);
+        SharedPreferences shp = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = appHelper.getPrefs(context);
         prefs.getInt("fontSize", 0);
         lastBookIndex = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "allBooks");
         runCount = prefs.getInt("numRun",0);
         alarmSet = prefs.getInt("isAlarm",0);
         themeMode = prefs.getInt("modType", 1);
-        String verTime = shp.getString("verTime", appHelper.getDefaultVerseTime());
+        String verTime = shp.getString("verTime", appHelper.getDefaultAlarmTime());
         // The fallback exit interval comes from a resource, so R.string.exit_inter must be
         // numeric.
         exitInterval = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
         purchased = prefs.getBoolean("isPurchased", false);
         extraData = prefs.getString("ExtraData", "");
 
-        boolean hasLocation = pub.devrel.easypermissions.b_2.a(loaderOwner.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean hasState = pub.devrel.easypermissions.b_2.a(loaderOwner.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean hasLocation = pub.devrel.easypermissions.EasyPermissions.hasPermissions(loaderOwner.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean hasState = pub.devrel.easypermissions.EasyPermissions.hasPermissions(loaderOwner.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean isOverlay = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context));
         // Permission and overlay state are saved on every create. Settings screens read these from
         // the prefs, so they always match the current grants. Overlay reads as false below Android
@@ -298,11 +305,11 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         shp.edit().putBoolean("pref_perm_state", hasState).apply();
         shp.edit().putBoolean("pref_perm_overlay", isOverlay).apply();
 
-        androidx.preference.j.n(this, R.xml.pref, false); // Load pref xml
+        PreferenceManager.setDefaultValues(this, R.xml.pref, false); // Load pref xml
         prefsEditor = prefs.edit();
         // The saved theme is applied before any views are styled. 1 and 2 are the values the night
         // toggle switches between.
-        androidx.appcompat.app.e_2.G(themeMode);
+        AppCompatDelegate.setDefaultNightMode(themeMode);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && !extras.isEmpty()) {
@@ -347,15 +354,15 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
             }
         }
 
-        androidx.appcompat.app.a toolbar = O();
+        ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.shoulder_hear, null);
             titleView = mCustomView.findViewById(R.id.toolbar_title);
-            toolbar.w(false);
-            toolbar.r(mCustomView);
-            toolbar.u(true);
-            toolbar.x(0);
+            toolbar.setDisplayShowTitleEnabled(false);
+            toolbar.setCustomView(mCustomView);
+            toolbar.setDisplayShowCustomEnabled(true);
+            toolbar.setElevation(0);
             titleView.setText(getResources().getString(R.string.title));
         }
         bookGrid = findViewById(R.id.librosList);
@@ -365,7 +372,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         selectTab(lastTab);
         // The adapter is made after initLoader. If a cached cursor arrives at once, r() would
         // dereference a null bookAdapter.
-        c.n.a.a.b(loaderOwner).c(112, null, this);
+        LoaderManager.getInstance(loaderOwner).initLoader(112, null, this);
         bookAdapter = new VerseCursorAdapter(this, R.layout.city_foundation, null, columns, viewIds, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -386,19 +393,19 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
             selectTab("allBooks");
             // restartLoader makes the query run again with the currentTabUri that selectTab just
             // set.
-            c.n.a.a.b(loaderOwner).e(112,null, HomeActivity.this);
+            LoaderManager.getInstance(loaderOwner).restartLoader(112,null, HomeActivity.this);
         });
         oldBooksTab.setOnClickListener(view -> {
             appHelper.animateGrid(bookGrid, 1000);
             prefsEditor.putString("lastTab", "oldBooks").apply();
             selectTab("oldBooks");
-            c.n.a.a.b(loaderOwner).e(112,null, HomeActivity.this);
+            LoaderManager.getInstance(loaderOwner).restartLoader(112,null, HomeActivity.this);
         });
         newBooksTab.setOnClickListener(view -> {
             appHelper.animateGrid(bookGrid, 1000);
             prefsEditor.putString("lastTab", "newBooks").apply();
             selectTab("newBooks");
-            c.n.a.a.b(loaderOwner).e(112,null, HomeActivity.this);
+            LoaderManager.getInstance(loaderOwner).restartLoader(112,null, HomeActivity.this);
         });
         bookGrid.setOnItemClickListener((adapterView, view, i, l) ->  {
             selectedBookNumber = view.findViewById(R.id.imessengersBehold);
@@ -429,12 +436,12 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         bookGrid.setOnTouchListener(new SwipeListener(HomeActivity.this){
             @Override
-            public void onSwipePrevious() {
+            public void onRightSwipe() {
                 navigateTab("prev");
             }
 
             @Override
-            public void onSwipeNext() {
+            public void onLeftSwipe() {
                 navigateTab("next");
             }
         });
@@ -450,7 +457,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        c.h.m.h.a(menu,true);
+        MenuCompat.setGroupDividerEnabled(menu,true);
         getMenuInflater().inflate(R.menu.before_precept, menu);
         MenuItem nightItem = menu.findItem(R.id.menu_night);
         MenuItem notesItem = menu.findItem(R.id.notes);
@@ -474,7 +481,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         appHelper.setHomeActive(false, this);
         extraData = null;
         if (interstitialAd != null) {
-            interstitialAd.c(this);
+            interstitialAd.destroy();
         }
         // Pending launch data is cleared on destroy, so a stale shortcut target is not opened the
         // next time the app starts.
@@ -495,13 +502,13 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 // Any theme value other than 1 or 2 resets to day mode. recreate applies the new
                 // theme right away.
                 if (themeMode == 2) {
-                    androidx.appcompat.app.e_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     themeMode = 1;
                 } else if (themeMode == 1) {
-                    androidx.appcompat.app.e_2.G(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     themeMode = 2;
                 } else {
-                    androidx.appcompat.app.e_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     themeMode = 1;
                 }
                 prefs.edit().putInt("modType",themeMode).apply();
@@ -512,7 +519,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 // The purchase screen opens only when both billing ids are set. Otherwise the menu
                 // item does nothing.
                 if(!getResources().getString(R.string.product_id).equals("") && !getResources().getString(R.string.merchant_id).equals("")) {
-                    intent = new Intent(this, PurchaseActivity.class);
+                    intent = new Intent(this, ConcerningJourneyed.class);
                     startActivity(intent);
                 }
                 break;
@@ -532,7 +539,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 break;
             case R.id.menu_high:
                 if(analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Marked");
-                intent = new Intent(this, HighlightsActivity.class);
+                intent = new Intent(this, HighlightedActivity.class);
                 startActivity(intent);
                 break;
             case R.id.menu_share:
@@ -593,12 +600,12 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
             switch (extraData){
                 case "Daily":
                     // Open a daily verse
-                    goTo = new Intent(context, VerseActivity.class);
+                    goTo = new Intent(context, VerseImageActivity.class);
                     //Get daily verse details
                     ArrayList<String> dailyVerData = appHelper.getDailyVerse(context);
                     // The daily verse list must hold at least 8 entries in this order: chapter
                     // count, text, book id, name, verse, chapter, line, background. Index 6 is
-                    // parsed but not passed on. An empty list opens VerseActivity with no extras.
+                    // parsed but not passed on. An empty list opens VerseImageActivity with no extras.
                     if(dailyVerData.size() > 0){
                         int chapQ = Integer.parseInt(dailyVerData.get(0));
                         String vText = dailyVerData.get(1);
@@ -624,7 +631,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                     break;
                 case "Random":
                     // Open a random verse activity
-                    goTo = new Intent(context, VerseActivity.class);
+                    goTo = new Intent(context, VerseImageActivity.class);
                     break;
                 case "Notes":
                     // Open notes activity
@@ -654,14 +661,14 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // A new loader is built with whichever tab URI is current, so restarting loader 112
         // switches the grid's content.
-        return new c.n.b.b_2(loaderOwner, currentTabUri, null, null,null,null);
+        return new CursorLoader(loaderOwner, currentTabUri, null, null,null,null);
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // On reset the cursor is released by swapping in null, so the adapter holds no closed
         // cursor.
         bookAdapter.swapCursor(null);

@@ -111,7 +111,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
 
                 // Starts only the first intent that resolves on this device; if none resolves,
                 // nothing is started or recorded.
-                for (Intent intent: permissionHelper.intents) {
+                for (Intent intent: permissionHelper.autoStartIntents) {
 
                     if (appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 
@@ -146,7 +146,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
             // Request code 25 marks location in the grant and deny callbacks; keep it in step with
             // them.
             EasyPermissions.requestPermissions(
-                    permissionHelper.createPermissionRequest(appContext, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    permissionHelper.buildPermissionRequest(appContext, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
         }
     }
 
@@ -158,7 +158,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
 
             // Request code 35 marks phone state in the grant and deny callbacks.
             EasyPermissions.requestPermissions(
-                    permissionHelper.createPermissionRequest(appContext, this, 35, Manifest.permission.READ_PHONE_STATE));
+                    permissionHelper.buildPermissionRequest(appContext, this, 35, Manifest.permission.READ_PHONE_STATE));
         }
     }
 
@@ -295,7 +295,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
 
             case R.string.autostart_title:
 
-                for (Intent intent: permissionHelper.intents) {
+                for (Intent intent: permissionHelper.autoStartIntents) {
 
                     if (appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 
@@ -357,7 +357,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
         if (locationResult != null) {
 
             // Copies the location result into a static application field.
-            BibleApplication.savedLocation = locationResult.d();
+            BibleApplication.location = locationResult.getLastLocation();
         }
     }
 

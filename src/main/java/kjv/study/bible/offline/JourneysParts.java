@@ -77,8 +77,8 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
     private final FontSettingsDialog fontSettings = new FontSettingsDialog(this);
     private final ChapterPicker chapterPicker = new ChapterPicker(this);
     private final VerseNoteDialog noteHandler = new VerseNoteDialog(this);
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
+    private final AppHelper helper = AppHelper.instance;
     private final String[] columnNames = {"_id", "numero", "texto", "mark", "bis"};
     private final int[] viewIds = {R.id.ver_id, R.id.ver_numero, R.id.ver_texto, R.id.ver_mark, R.id.ver_bis};
     // Database
@@ -117,10 +117,10 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         // all three loaders stop trying networks and go to the web banner. This stops the native,
         // banner and other-network loaders from calling each other forever.
         if (adAttempts <= 6) {
-            if (TwelfthYielded.admobEnabled && adLayout != null) {
+            if (BibleApplication.admobEnabled && adLayout != null) {
                 // An ad choice of 1 means a native ad. Any other value goes straight to the
                 // adaptive banner without using an attempt.
-                if (helper.getAdChoice(context) == 1) {
+                if (helper.getNativeAdType(context) == 1) {
                     AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context.getApplicationContext(), getString(R.string.admob_native)).forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
@@ -157,7 +157,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                                     .build())
                             .build();
                     com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
-                    Location loc = TwelfthYielded.lastLocation;
+                    Location loc = BibleApplication.location;
                     if (loc != null) {
                         builder.setLocation(loc);
                     }
@@ -176,13 +176,13 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
 
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (TwelfthYielded.admobEnabled && adLayout != null) {
+            if (BibleApplication.admobEnabled && adLayout != null) {
                 admobBanner = new com.google.android.gms.ads.AdView(context.getApplicationContext());
                 admobBanner.setAdSize(adaptiveBannerSize());
                 admobBanner.setAdUnitId(getString(R.string.admob_banner));
                 adLayout.setGravity(Gravity.CENTER);
                 com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
-                Location loc = TwelfthYielded.lastLocation;
+                Location loc = BibleApplication.location;
                 if (loc != null) {
                     builder.setLocation(loc);
                 }
@@ -231,7 +231,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (helper.shouldShowWebBanner(this)) {
+        if (helper.isOnline(this)) {
             bannerWebView = (WebView) findViewById(R.id.iframe_banner);
             if (bannerWebView != null) {
                 bannerWebView.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                         // Web links and store links from the banner open outside this view. Other
                         // schemes load inside it.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://"))) {
-                            helper.openLink(context, url);
+                            helper.openUrl(context, url);
                             return true;
                         }
                         return false;
@@ -274,7 +274,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         if (adAttempts <= 6) {
             // If this network is off or not wanted, it counts as an attempt and control passes to
             // AdMob native. This keeps the two loaders that call each other inside the limit.
-            if (helper.shouldShowFacebookAd(this) && TwelfthYielded.facebookEnabled && adLayout != null) {
+            if (helper.isFacebookInstalled(this) && BibleApplication.facebookEnabled && adLayout != null) {
                 facebookNativeAd = new com.facebook.ads.NativeBannerAd(context.getApplicationContext(), getString(R.string.fb_native));
                 com.facebook.ads.NativeAdListener fbNativeListener = new com.facebook.ads.NativeAdListener() {
                     @Override
@@ -514,7 +514,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (chapterNumber == 1) {
                     int prevBook = bookId - 1;
                     if (prevBook != 0) {
-                        String bookName = helper.getBookNameFor(bibleDatabase.getBookName(prevBook), bookLanguage);
+                        String bookName = helper.translate(bibleDatabase.getBookName(prevBook), bookLanguage);
                         int quantity = bibleDatabase.getChapterCount(prevBook);
                         SharedPreferences.Editor editor = prefs.edit();
                         // This local bookName is the target book's name, so the last-read chapter
@@ -563,7 +563,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (chapterNumber.equals(chapterCount)) {
                     int nextBook = bookId + 1;
                     if (nextBook <= bookTotal) {
-                        String bookName = helper.getBookNameFor(bibleDatabase.getBookName(nextBook), bookLanguage);
+                        String bookName = helper.translate(bibleDatabase.getBookName(nextBook), bookLanguage);
                         int quantity = bibleDatabase.getChapterCount(nextBook);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("last" + bookName, String.valueOf(1));
@@ -605,7 +605,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
 
     public void speakVerse(String verse, String verseNumber) {
         if (helper.isFeedbackEnabled(context)) {
-            helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
+            helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
         }
         // Speech is ignored before the engine is ready or while a search is active. A second tap
         // while speaking acts as stop.
@@ -632,7 +632,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
             analytics.trackEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
         }
         if (helper.isFeedbackEnabled(context)) {
-            helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
+            helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
         }
         if (ttsReady && !searchActive) {
             HashMap<String, String> params = new HashMap<>();
@@ -692,11 +692,11 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     analytics.trackEvent(context, "Chapter", "Menu", "Favorites");
                 }
                 if (bibleDatabase.toggleFavorite(verse_id)) {
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 if (analytics != null) {
@@ -709,11 +709,11 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
                 }
-                Intent imageIntent = new Intent(context, ScatterSister.class);
+                Intent imageIntent = new Intent(context, VerseImageActivity.class);
                 imageIntent.putExtra("ChapQuant", chapterCount);
                 imageIntent.putExtra("v_text", verse_text);
                 imageIntent.putExtra("b_name", bookName);
-                imageIntent.putExtra("v_number", verse_number);
+                imageIntent.putExtra("v_number", Integer.parseInt(verse_number));
                 imageIntent.putExtra("c_number", chapterNumber);
                 imageIntent.putExtra("b_id", bookId);
                 imageIntent.putExtra("imgBg", imageBackground);
@@ -736,7 +736,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 ClipboardManager myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (myClipboard != null) {
                     myClipboard.setText(shareTextOthers);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
             case R.id.face:
@@ -744,11 +744,11 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent.Builder builderFB = new ShareLinkContent.Builder();
-                builderFB.s(shareTextFB);
-                builderFB.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                builderFB.setQuote(shareTextFB);
+                builderFB.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                 ShareLinkContent contentFB = builderFB.build();
-                com.facebook.share.a.a fbShareDialog = new com.facebook.share.a.a(this);
-                fbShareDialog.g(contentFB);
+                com.facebook.share.widget.ShareDialog fbShareDialog = new com.facebook.share.widget.ShareDialog(this);
+                fbShareDialog.show(contentFB);
                 return true;
             case R.id.share:
                 if (analytics != null) {
@@ -756,7 +756,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareTextOthers);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
@@ -791,10 +791,10 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     showColorSheet(verse_id, hpos_context, originalCol, verse_number, verse_text);
                 } else {
                     bibleDatabase.setMark(verse_id, 0);
-                    helper.animateHighlight(context, holder, originalCol, colorBackground, 300, 0);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    helper.animateBackground(context, holder, originalCol, colorBackground, 300, 0);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -809,19 +809,19 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         context = this;
         loaderOwner = this;
         ActionBar actionBar = getSupportActionBar();
-        helper.applyWindowTheme(context, getWindow());
+        helper.styleWindow(context, getWindow());
         topMenu = findViewById(R.id.menuTop);
         adLayout = findViewById(R.id.adLayout);
         helper.initAppState(this);
-        imageBackground = helper.getImageBackground(context);
+        imageBackground = helper.getBackgroundId(context);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View toolbarView = LayoutInflater.from(this).inflate(R.layout.shoulder_hear, null);
             titleView = (TextView) toolbarView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(toolbarView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         prefs = helper.getPrefs(context);
         bookLanguage = helper.getLanguage(context);
@@ -835,10 +835,10 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         boolean appIsPurchased = prefs.getBoolean("isPurchased", false);
         int shorcutInstalled = prefs.getInt("ShorcutInstalled", 0);
         // Offer a home screen shortcut
-        TwelfthYielded.verseOpenCount += 1;
+        BibleApplication.verseOpenCount += 1;
         // Offers a home-screen shortcut from the second verse screen opened in this process
         // onward, unless the stored shortcut id already matches the current one.
-        if (TwelfthYielded.verseOpenCount >= 2 && shorcutInstalled != helper.getShortcutId(context)) {
+        if (BibleApplication.verseOpenCount >= 2 && shorcutInstalled != helper.getShortcutId(context)) {
             if (helper.shouldCreateShortcut(context)) {
                 helper.createShortcut(context, analytics);
             }
@@ -850,8 +850,8 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         LinearLayout contentView = (LinearLayout) findViewById(R.id.contenido);
         // Ads load only when web banners are allowed, the user has not turned banners off, and the
         // app is not purchased. Type 0 also collapses the footer before it tries the native ad.
-        if (helper.shouldShowWebBanner(this) && !disableAds && !appIsPurchased) {
-            int adType = helper.getAdType(this);
+        if (helper.isOnline(this) && !disableAds && !appIsPurchased) {
+            int adType = helper.getAdProvider(this);
             switch (adType) {
                 case 0:
                     if (adLayout != null) {
@@ -921,13 +921,13 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
             loadingLayout.addView(progressBar, progressParams);
             ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
             // Instantiate loader
-            LoaderManager.getInstance(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
             // The database must be open before the title, book group and row lookups below.
             bibleDatabase = new BibleDatabase(this);
             // Title - verses header
             bibleDatabase.open();
             titleView.setText(bookName + " " + chapterNumber);
-            bookGroup = bibleDatabase.getBookGroup(bookId);
+            bookGroup = bibleDatabase.getBookNumber(bookId);
             LinearLayout hl = new LinearLayout(this);
             hl.setOrientation(LinearLayout.VERTICAL);
             TextView tv = new TextView(this);
@@ -1101,11 +1101,11 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                                 analytics.trackEvent(context, "Verse", "Menu", "Facebook");
                             }
                             ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                            builder.s(finalText);
-                            builder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                            builder.setQuote(finalText);
+                            builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                             ShareLinkContent content = builder.build();
-                            com.facebook.share.a.a dialog = new com.facebook.share.a.a(JourneysParts.this);
-                            dialog.g(content);
+                            com.facebook.share.widget.ShareDialog dialog = new com.facebook.share.widget.ShareDialog(JourneysParts.this);
+                            dialog.show(content);
                         }
                     });
                     return v;
@@ -1126,7 +1126,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
             home.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent startMain = new Intent(JourneysParts.this, WhereforePresence.class);
+                    Intent startMain = new Intent(JourneysParts.this, HomeActivity.class);
                     startActivity(startMain);
                 }
             });
@@ -1242,12 +1242,12 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                                 showColorSheet(hptxt, position, originalCol, verseNumber, verseText);
                             } else {// Marked
                                 bibleDatabase.setMark(hptxt, 0);
-                                helper.animateHighlight(context, holder, originalCol, colorBackground, 300, dailyFlag);
-                                helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                                helper.animateBackground(context, holder, originalCol, colorBackground, 300, dailyFlag);
+                                helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                             }
                             view.setSelected(true);
                             // Reload cursor
-                            LoaderManager.getInstance(loaderOwner).e(112, null, JourneysParts.this);
+                            LoaderManager.getInstance(loaderOwner).restartLoader(112, null, JourneysParts.this);
                         }
                     }
             );
@@ -1369,7 +1369,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 // Collapsing search allows speech again and reloads the unfiltered chapter.
                 searchActive = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                LoaderManager.getInstance(loaderOwner).e(112, null, JourneysParts.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, JourneysParts.this);
                 return true;
             }
 
@@ -1427,14 +1427,14 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Top Menu", "Notes");
                 }
-                i = new Intent(this, WhereforeKingdoms.class);
+                i = new Intent(this, NotesActivity.class);
                 startActivity(i);
                 return true;
             case R.id.menu_settings:
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Top Menu", "Settings");
                 }
-                i = new Intent(this, HypocriteDaughter.class);
+                i = new Intent(this, SettingsActivity.class);
                 startActivity(i);
                 return true;
             case R.id.menu_ads:
@@ -1448,14 +1448,14 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Top Menu", "Favorites");
                 }
-                i = new Intent(this, ReceivedAnother.class);
+                i = new Intent(this, FavoritesActivity.class);
                 startActivity(i);
                 return true;
             case R.id.highlighted:
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
                 }
-                i = new Intent(this, ShallFollowing.class);
+                i = new Intent(this, HighlightedActivity.class);
                 startActivity(i);
                 return true;
             case R.id.chapters:
@@ -1468,7 +1468,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Top Menu", "Home");
                 }
-                i = new Intent(this, WhereforePresence.class);
+                i = new Intent(this, HomeActivity.class);
                 startActivity(i);
                 return true;
             case R.id.comen:
@@ -1505,7 +1505,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         // Stop Text To Speech
         releaseTts();
         // The web view and banner are paused with the activity and resumed in onResume.
-        if (helper.shouldShowWebBanner(this)) {
+        if (helper.isOnline(this)) {
             if (bannerWebView != null) {
                 bannerWebView.onPause();
             }
@@ -1522,7 +1522,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         if (admobBanner != null) {
             admobBanner.resume();
         }
-        if (helper.shouldShowWebBanner(this)) {
+        if (helper.isOnline(this)) {
             if (bannerWebView != null) {
                 bannerWebView.onResume();
             }
@@ -1613,7 +1613,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
      * adapter's filter provider.
      */
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextSubmit(String query) {
         searchActive = true;
         verseAdapter.getFilter().filter(query);
         return true;
@@ -1621,7 +1621,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri returnHighlighted = LebanonInheritance.CONTENT_URI;
+        Uri returnHighlighted = LebanonInheritance.versesUri;
         // The verse provider receives the chapter number in the selection argument and the book id
         // in the sort-order argument.
         return new CursorLoader(this, returnHighlighted, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
@@ -1631,7 +1631,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
      * Filtering happens only on submit; text changes are not handled.
      */
     @Override
-    public boolean w(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -1653,7 +1653,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         originalCol = prefs.getInt("ver_prior_color", colorBackground);
         // The row is located by its saved list position, so the animation targets whatever row
         // sits at that position.
-        View listViewItem = helper.getVerseViewAt(ts_position, verseList);
+        View listViewItem = helper.getViewByPosition(ts_position, verseList);
         shareText = helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verse);
         // Instantiate colors
         textBlue = getResources().getColor(R.color.fspeedilyGoldsmith);
@@ -1680,9 +1680,9 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     analytics.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
                 }
                 if (bibleDatabase.toggleFavorite(verse_id)) {
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 break;
             case R.id.blue:
@@ -1690,91 +1690,91 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 // one and a snackbar confirms. Otherwise the row animates back to its old colour.
                 if (bibleDatabase.setMark(verse_id, textBlue)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textBlue, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textBlue, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textBlue, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textBlue, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.green:
                 if (bibleDatabase.setMark(verse_id, textGreen)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textGreen, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textGreen, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textGreen, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textGreen, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.yellow:
                 if (bibleDatabase.setMark(verse_id, textYellow)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textYellow, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textYellow, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textYellow, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textYellow, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.pink:
                 if (bibleDatabase.setMark(verse_id, textPink)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textPink, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textPink, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textPink, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textPink, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.orange:
                 if (bibleDatabase.setMark(verse_id, textOrange)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textOrange, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textOrange, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textOrange, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textOrange, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.gray:
                 if (bibleDatabase.setMark(verse_id, textGrey)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textGrey, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textGrey, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textGrey, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textGrey, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.skyblue:
                 if (bibleDatabase.setMark(verse_id, textSkyBlue)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textSkyBlue, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textSkyBlue, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textSkyBlue, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textSkyBlue, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.marineblue:
                 if (bibleDatabase.setMark(verse_id, textMarineBlue)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textMarineBlue, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textMarineBlue, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textMarineBlue, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textMarineBlue, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.violet:
                 if (bibleDatabase.setMark(verse_id, textViolet)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textViolet, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textViolet, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textViolet, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textViolet, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.brown:
                 if (bibleDatabase.setMark(verse_id, textBrown)) {
                     // Update animate
-                    helper.animateHighlight(context, listViewItem, originalCol, textBrown, 300, dailyFlag);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    helper.animateBackground(context, listViewItem, originalCol, textBrown, 300, dailyFlag);
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateHighlight(context, listViewItem, textBrown, originalCol, 300, dailyFlag);
+                    helper.animateBackground(context, listViewItem, textBrown, originalCol, 300, dailyFlag);
                 }
                 break;
             case R.id.btn_share:
@@ -1783,7 +1783,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 sendIntent.setType("text/plain");
                 Intent shareIntent = Intent.createChooser(sendIntent, getResources().getString(R.string.share));
@@ -1793,13 +1793,11 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
                 }
-                Intent imageIntent = new Intent(context, ScatterSister.class);
+                Intent imageIntent = new Intent(context, VerseImageActivity.class);
                 imageIntent.putExtra("ChapQuant", chapterCount);
                 imageIntent.putExtra("v_text", verse);
                 imageIntent.putExtra("b_name", bookName);
-                // Unlike the context-menu path, this sends highlightedVerse as the verse number
-                // rather than the number saved for the sheet.
-                imageIntent.putExtra("v_number", highlightedVerse);
+                imageIntent.putExtra("v_number", Integer.parseInt(verseNumber));
                 imageIntent.putExtra("c_number", chapterNumber);
                 imageIntent.putExtra("b_id", bookId);
                 imageIntent.putExtra("imgBg", imageBackground);
@@ -1815,14 +1813,14 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 ClipboardManager myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (myClipboard != null) {
                     myClipboard.setText(verse);
-                    helper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 break;
         }
         // Set view as select
         v.setSelected(true);
         // Get cursor again
-        LoaderManager.getInstance(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
         // Dismiss bottomsheet
         if (bottomSheet != null) {
             bottomSheet.dismiss();

@@ -24,8 +24,8 @@ public class JudahElijah extends BaseActivity {
         modType = prefs.getInt("modType", 1);
         AppCompatDelegate.setDefaultNightMode(modType);
 
-        AnalyticsTracker.instance.e(JudahElijah.this, "Settings", "Open", "From notification");
-		Intent i = new Intent(this, HypocriteDaughter.class);
+        AnalyticsTracker.instance.trackEvent(JudahElijah.this, "Settings", "Open", "From notification");
+		Intent i = new Intent(this, SettingsActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		startActivity(i);
 	}

@@ -45,33 +45,33 @@ public class LebanonInheritance extends ContentProvider {
 	public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         Cursor cu;
         int match = uriMatcher.match(uri);
-        lastNtBook = Integer.parseInt(TwelfthYielded.d().getString(R.string.last_nt_book));
-        database.w();
+        lastNtBook = Integer.parseInt(BibleApplication.getAppContext().getString(R.string.last_nt_book));
+        database.open();
 
         switch (match) {
 			case 1:
-				cu = database.E(0, 100);
+				cu = database.getBooks(0, 100);
 				break;
 			case 2:
-				cu = database.F(Integer.valueOf(sortOrder));
+				cu = database.getChapters(Integer.valueOf(sortOrder));
 				break;
 			case 3:
-				cu = database.G(Integer.valueOf(sortOrder), Integer.valueOf(selection));
+				cu = database.getVerses(Integer.valueOf(sortOrder), Integer.valueOf(selection));
 				break;
 			case 4:
-				cu = database.A();
+				cu = database.getFavorites();
 				break;
 			case 5:
-				cu = database.C();
+				cu = database.getNotes();
 				break;
 			case 6:
-				cu = database.E(0, lastNtBook);
+				cu = database.getBooks(0, lastNtBook);
 				break;
 			case 7:
-				cu = database.E(lastNtBook+1, 100);
+				cu = database.getBooks(lastNtBook+1, 100);
 				break;
 			case 8:
-				cu = database.Q();
+				cu = database.getHighlighted();
 				break;
 			default:
 				cu = null;

@@ -26,11 +26,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class NotesActivity extends
         BaseActivity implements
-        c.n.a.a.a_2<Cursor> {
+        LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Column names and viewIds are parallel: the value of columnNames[i] is bound into the view
      * viewIds[i], so both arrays must keep the same length (9) and order.
@@ -42,7 +48,7 @@ public class NotesActivity extends
                     R.id.ver_book, R.id.ver_mark, R.id.ver_bis, R.id.ver_nota, R.id.note_date};
     private ListView listView;
     private VerseCursorAdapter adapter;
-    private c_2 host;
+    private AppCompatActivity host;
     public Context context;
     private TextView verseIdView, verseText, verseNumView, markView, chapterView, bookView,
             bookIdView, bisView;
@@ -53,13 +59,13 @@ public class NotesActivity extends
     private TextView toolbarTitle;
     int markColor, whiteColor, fontSize;
     float numberTextSp, verseTextSp;
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private BottomSheetDialog bottomSheet;
     /**
      * Created during field initialisation, before onCreate has run.
      */
     private VerseNoteDialog noteHelper = new VerseNoteDialog(this);
-    private final AppHelper appHelper = AppHelper.INSTANCE;
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.instance;
+    private final AnalyticsTracker tracker = AnalyticsTracker.instance;
 
     @Override
     public void onBackPressed() {
@@ -137,7 +143,7 @@ public class NotesActivity extends
                             String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 // Uses the same loader id, 112, as onCreate. Keep every such call on that id.
-                c.n.a.a.b(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             }
 
@@ -167,11 +173,11 @@ public class NotesActivity extends
                     verseStore.setMark(verse_id, 0);
                     // Animates from whatever color the row has now to white over 300 ms, so any
                     // mark color fades correctly.
-                    appHelper.animateBackgroundColor(context, verseRow, colorDrawableId, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorDrawableId, whiteColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             }
 
@@ -199,20 +205,20 @@ public class NotesActivity extends
         setContentView(R.layout.neither_israel);
         context = NotesActivity.this;
         host = NotesActivity.this;
-        appHelper.setupWindow(this, getWindow());
+        appHelper.styleWindow(this, getWindow());
         // The action bar calls use one-letter members, so only the custom view set at 191 is
         // described here: it carries toolbarTitle.
-        androidx.appcompat.app.a actionbar = O();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(true);
-            actionbar.v(true);
-            actionbar.w(false);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setDisplayShowHomeEnabled(true);
+            actionbar.setDisplayShowTitleEnabled(false);
             // Inflate the custom toolbar layout
             View customToolbar = LayoutInflater.from(this).
                     inflate(R.layout.shoulder_hear, null);
             toolbarTitle = customToolbar.findViewById(R.id.toolbar_title);
-            actionbar.r(customToolbar);
-            actionbar.u(true);
+            actionbar.setCustomView(customToolbar);
+            actionbar.setDisplayShowCustomEnabled(true);
         }
 
         if (tracker != null) {
@@ -227,7 +233,7 @@ public class NotesActivity extends
         // default, keeps the layout sizes.
         fontSize = prefs.getInt("fontSize", 0);
         // Loader id 112 must match every later call made with this id.
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
         verseStore = new BibleDatabase(this);
@@ -299,9 +305,9 @@ public class NotesActivity extends
                 int bookId = Integer.parseInt(bookView.getText().toString());
                 String realBookTitle = verseStore.getBookName(bookId);
                 String chapterId = chapterView.getText().toString();
-                String fdBookTitle = appHelper.formatText(realBookTitle, languageCode);
+                String fdBookTitle = appHelper.translate(realBookTitle, languageCode);
                 String verseT = verseText.getText().toString();
-                String indexedText = appHelper.formatText(verseT, languageCode);
+                String indexedText = appHelper.translate(verseT, languageCode);
                 String bis = String.valueOf(bisView.getText());
                 String marked = String.valueOf(markView.getText());
                 bookIdView.setText(bookView.getText().toString());
@@ -345,11 +351,11 @@ public class NotesActivity extends
                         // extractDigits drops the ":" appended in getView, so "3:" becomes 3.
                         int chapterNum =
                                 Integer.parseInt(
-                                        appHelper.extractDigits(chapterView.getText().toString()));
+                                        appHelper.stripNonDigits(chapterView.getText().toString()));
                         int bookNum = Integer.parseInt(bookIdView.getText().toString());
                         int verseNum = Integer.parseInt(verseNumView.getText().toString());
-                        String bookTitle = verseStore.getBookTitle(bookNum);
-                        appHelper.openVerse(context,
+                        int bookTitle = verseStore.getChapterCount(bookNum);
+                        appHelper.openChapter(context,
                                 bookName, chapterNum, bookNum, verseNum, bookTitle, 0);
                     }
                 });
@@ -377,7 +383,7 @@ public class NotesActivity extends
                 view.setSelected(true);
 
                 // Reload cursor
-                c.n.a.a.b(host).e(112, null, NotesActivity.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, NotesActivity.this);
             }
         });
     }
@@ -452,9 +458,9 @@ public class NotesActivity extends
     }
 
     /**
-     * The sheet's buttons land in applyMark, which gets the verse id and list position back from
-     * these keys. apply() updates the in-memory values at once, so applyMark sees them even before
-     * the disk write ends.
+     * The sheet's buttons land in zabiatharHittite, which gets the verse id and list position back
+     * from these keys. apply() updates the in-memory values at once, so zabiatharHittite sees them
+     * even before the disk write ends.
      */
     public void showMarkSheet(String verseId, int position) {
         // Share the verse id and position through SharedPreferences
@@ -464,13 +470,13 @@ public class NotesActivity extends
         editor.apply();
         View viewBottom =
                 getLayoutInflater().inflate(R.layout.jesus_trespass,  null);
-        bottomSheet = new com.google.android.material.bottomsheet.a(this);
+        bottomSheet = new BottomSheetDialog(this);
         bottomSheet.setContentView(viewBottom);
         bottomSheet.show();
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Hide the loading indicator and show a message when there are no notes
         loadingLayout.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
@@ -482,14 +488,14 @@ public class NotesActivity extends
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        Uri notesUri = BibleProvider.notesUri;
-        return new c.n.b.b_2(this, notesUri,
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri notesUri = LebanonInheritance.notsUri;
+        return new CursorLoader(this, notesUri,
                 null, null, null, null);
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
@@ -497,7 +503,7 @@ public class NotesActivity extends
      * Called with one color button of the sheet opened by showMarkSheet. It stores the color for
      * the verse saved there and animates the row at the saved position.
      */
-    public void applyMark(View button) {
+    public void zabiatharHittite(View button) {
         int clickId = button.getId();
         int colorTransparent = whiteColor;
         // The defaults, id "1" and position 0, are used only if showMarkSheet never stored values.
@@ -523,130 +529,130 @@ public class NotesActivity extends
                 // The value passed to setMark is the color int itself, which getView later uses as
                 // the row background.
                 if (verseStore.setMark(verseId, colorMarkYellow)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkYellow, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkYellow,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkYellow,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.violet: {
                 if (verseStore.setMark(verseId, colorMarkRed)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkRed, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkOrange,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkRed,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.brown: {
                 if (verseStore.setMark(verseId, colorMarkBrown)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkBrown, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkGreen,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkBrown,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.green: {
                 if (verseStore.setMark(verseId, colorMarkGreen)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkGreen, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkGreen,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkGreen,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.skyblue: {
                 if (verseStore.setMark(verseId, colorMarkSkyblue)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkSkyblue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkSkyblue,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkSkyblue,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.marineblue: {
                 if (verseStore.setMark(verseId, colorMarkMarineblue)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkMarineblue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkMarineblue,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkMarineblue,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.yellow: {
                 if (verseStore.setMark(verseId, colorMarkPink)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkPink, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkPink,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkPink,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.orange: {
                 if (verseStore.setMark(verseId, colorMarkOrange)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkOrange, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkOrange,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkOrange,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.pink: {
                 if (verseStore.setMark(verseId, colorMarkPurple)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkPurple, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkPurple,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkPurple,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.blue: {
                 if (verseStore.setMark(verseId, colorMarkBlue)) {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
                             colorMarkBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseRowE2, colorMarkBlue,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkBlue,
                             colorTransparent, 300, 0);
                 }
                 break;
@@ -655,7 +661,7 @@ public class NotesActivity extends
         // Mark button selected
         button.setSelected(true);
         // Reload cursor
-        c.n.a.a.b(host).e(112, null, this);
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
         // Dismiss sheet
         if (bottomSheet != null) {
             bottomSheet.dismiss();

@@ -29,6 +29,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import java.util.ArrayList;
@@ -37,17 +38,17 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 @SuppressWarnings("deprecation")
-public class SettingsFragment extends androidx.preference.g
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener,
         TimePickerDialog.OnTimeSetListener,
         TextToSpeech.OnInitListener,
-        b_2.a {
+        EasyPermissions.PermissionCallbacks {
 
-    private final AppHelper helper = AppHelper.INSTANCE;
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper helper = AppHelper.instance;
+    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
     private Activity activity;
     private Context context;
     private ListPreference dailyVersesPref;
@@ -158,9 +159,9 @@ public class SettingsFragment extends androidx.preference.g
 
                     // Only the "0" (day) and "1" (week) values reschedule. Any other value
                     // dismisses the dialog with the alarm unchanged.
-                    if (dailyVersesPref.b1().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         helper.scheduleAlarm(1, hourTime + ":" + minuteSelection.getSelectedItem().toString(), context, "day", "SayingGathereth", 1, "verTime");
-                    } else if (dailyVersesPref.b1().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         helper.scheduleAlarm(1, hourTime + ":" + minuteSelection.getSelectedItem().toString(), context, "week", "SayingGathereth", 1, "verTime");
                     }
 
@@ -178,7 +179,7 @@ public class SettingsFragment extends androidx.preference.g
             TimePickerDialog timePDialog;
             // This uses a 24-hour picker with this fragment as listener, so the chosen time
             // arrives in onTimeSet.
-            timePDialog = new TimePickerDialog(o(), 0, this, hour, minute, true);
+            timePDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
             timePDialog.show();
         }
     }
@@ -211,9 +212,9 @@ public class SettingsFragment extends androidx.preference.g
 
         // Without any available language, the entries are left as they were.
         if (langToDisplayLabel.length > 0) {
-            audioLangPref.d1(langToDisplayLabel);
-            audioLangPref.e1(langToDisplayValue);
-            audioLangPref.G0(true);
+            audioLangPref.setEntries(langToDisplayLabel);
+            audioLangPref.setEntryValues(langToDisplayValue);
+            audioLangPref.setSelectable(true);
         }
 
         // If no language has been stored yet, the value from the tts_lang string resource is
@@ -223,7 +224,7 @@ public class SettingsFragment extends androidx.preference.g
         boolean set = k == null;
 
         if (set) {
-            audioLangPref.f1(Q(R.string.tts_lang));
+            audioLangPref.setValue(getString(R.string.tts_lang));
         }
 
         if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -234,7 +235,7 @@ public class SettingsFragment extends androidx.preference.g
 
                 // The stored language is read again for every voice. Only the part before "_" is
                 // compared.
-                String lang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", Q(R.string.tts_lang));
+                String lang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.tts_lang));
 
                 if (lang.contains("_"))
                     lang = lang.split("_")[0];
@@ -296,13 +297,13 @@ public class SettingsFragment extends androidx.preference.g
 
             // Without any matching voice, the entries are left as they were.
             if (langVoicesLabel.length > 0) {
-                audioVoicesPref.d1(langVoicesLabel);
-                audioVoicesPref.e1(langVoicesValue);
-                audioVoicesPref.G0(true);
+                audioVoicesPref.setEntries(langVoicesLabel);
+                audioVoicesPref.setEntryValues(langVoicesValue);
+                audioVoicesPref.setSelectable(true);
             }
         } else {
             // hide the voice list when TTS is unavailable or below API 21
-            audioVoicesPref.L0(false);
+            audioVoicesPref.setVisible(false);
         }
 
     }
@@ -320,11 +321,11 @@ public class SettingsFragment extends androidx.preference.g
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        // This unregister pairs with the registration in H0, so no change callbacks reach this
-        // fragment outside that span.
-        M1().M().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        // This unregister pairs with the registration in onResume, so no change callbacks reach
+        // this fragment outside that span.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -332,26 +333,26 @@ public class SettingsFragment extends androidx.preference.g
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        M1().M().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Q1(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
 
         // The two XML files use different toggle types: SwitchPreference from API 21 and
         // CheckBoxPreference below it. The casts in the branch below must match.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            I1(R.xml.pref);
+            addPreferencesFromResource(R.xml.pref);
         else
-            I1(R.xml.pref_low);
+            addPreferencesFromResource(R.xml.pref_low);
 
-        // This falls back to the application context when k0 has not yet supplied one.
+        // This falls back to the application context when onAttach has not yet supplied one.
         if (context == null)
-            context = BibleApp.getAppContext();
+            context = BibleApplication.getAppContext();
 
-        SharedPreferences pref = helper.getAppPrefs(context);
+        SharedPreferences pref = helper.getPrefs(context);
 
         modType = pref.getInt("modType", 1);
 
@@ -362,68 +363,68 @@ public class SettingsFragment extends androidx.preference.g
         int state = pref.getInt("state", Integer.parseInt(context.getString(R.string.state)));
         int find = pref.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
-        locationPerm = (SwitchPreference) b("pref_perm_location");
-        statePerm = (SwitchPreference) b("pref_perm_state");
-        overlayPerm = (SwitchPreference) b("pref_perm_overlay");
+        locationPerm = (SwitchPreference) findPreference("pref_perm_location");
+        statePerm = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPerm = (SwitchPreference) findPreference("pref_perm_overlay");
 
-        SwitchPreference autostartPerm = (SwitchPreference) b("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) b("pref_daily_verses");
-        audioLangPref = (ListPreference) b("pref_audio_lang");
-        audioVoicesPref = (ListPreference) b("pref_audio_voices");
+        SwitchPreference autostartPerm = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // API 21+: these preferences are SwitchPreference
             // Hide the toolbar preference when the stored toolbar setting is 0
-            SwitchPreference toolPref = (SwitchPreference) b("pref_toolbar");
+            SwitchPreference toolPref = (SwitchPreference) findPreference("pref_toolbar");
             if (toolPref != null && pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
-                toolPref.L0(false);
+                toolPref.setVisible(false);
 
-            SwitchPreference caller = (SwitchPreference) b("pref_caller");
-            SwitchPreference night = (SwitchPreference) b("pref_night_mode");
+            SwitchPreference caller = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference night = (SwitchPreference) findPreference("pref_night_mode");
 
             // A state of 0 applies to the caller toggle and both permission toggles it relies on.
             if (state == 0) {
                 if (caller != null) {
-                    caller.L0(false);
+                    caller.setVisible(false);
                 }
                 if (statePerm != null) {
-                    statePerm.L0(false);
+                    statePerm.setVisible(false);
                 }
                 if (overlayPerm != null) {
-                    overlayPerm.L0(false);
+                    overlayPerm.setVisible(false);
                 }
             }
 
             // 2 = night mode on
             if (modType == 2)
                 if (night != null) {
-                    night.S0(true);
+                    night.setChecked(true);
                 }
         } else { // Below API 21: these preferences are CheckBoxPreference
             // Hide the toolbar preference when the stored toolbar setting is 0
-            CheckBoxPreference toolPref = (CheckBoxPreference) b("pref_toolbar");
+            CheckBoxPreference toolPref = (CheckBoxPreference) findPreference("pref_toolbar");
             if (toolPref != null && pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
-                toolPref.L0(false);
+                toolPref.setVisible(false);
 
 
-            CheckBoxPreference caller = (CheckBoxPreference) b("pref_caller");
-            CheckBoxPreference night = (CheckBoxPreference) b("pref_night_mode");
+            CheckBoxPreference caller = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference night = (CheckBoxPreference) findPreference("pref_night_mode");
 
             if (state == 0) {
                 if (caller != null) {
-                    caller.L0(false);
+                    caller.setVisible(false);
                 }
                 if (statePerm != null) {
-                    statePerm.L0(false);
+                    statePerm.setVisible(false);
                 }
                 if (overlayPerm != null) {
-                    overlayPerm.L0(false);
+                    overlayPerm.setVisible(false);
                 }
             }
 
             // 2 = night mode on
             if (modType == 2)
                 if (night != null) {
-                    night.S0(true);
+                    night.setChecked(true);
                 }
         }
 
@@ -432,23 +433,23 @@ public class SettingsFragment extends androidx.preference.g
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             if (locationPerm != null)
-                locationPerm.L0(false);
+                locationPerm.setVisible(false);
             if (statePerm != null)
-                statePerm.L0(false);
+                statePerm.setVisible(false);
             if (overlayPerm != null)
-                overlayPerm.L0(false);
+                overlayPerm.setVisible(false);
             if (autostartPerm != null)
-                autostartPerm.L0(false);
+                autostartPerm.setVisible(false);
 
-            PreferenceCategory permCat = (PreferenceCategory) b("pref_permissions");
+            PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
             if (permCat != null)
-                permCat.L0(false);
+                permCat.setVisible(false);
 
         } else { // API 23 and above
             // There is no null check here, so the API 23+ preference file must contain
             // pref_perm_location.
             if (find == 0) {
-                locationPerm.L0(false);
+                locationPerm.setVisible(false);
             }
         }
 
@@ -464,9 +465,9 @@ public class SettingsFragment extends androidx.preference.g
 
         if (autostartPerm != null)
             if (autostartAvailable)
-                autostartPerm.L0(true);
+                autostartPerm.setVisible(true);
             else
-                autostartPerm.L0(false);
+                autostartPerm.setVisible(false);
 
 
         // Cancel the pending notification
@@ -476,35 +477,35 @@ public class SettingsFragment extends androidx.preference.g
             notificationManager.cancel(3010);
         }
 
-        // The engine is created on every call to Q1. onInit then fills the language and voice
-        // lists.
-        tts = new TextToSpeech(BibleApp.getAppContext(), this, "com.google.android.tts");
+        // The engine is created on every call to onCreatePreferences. onInit then fills the
+        // language and voice lists.
+        tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
         analytics.trackScreen(activity, "Settings");
 
-        // A second registration on the same preference store as H0.
-        androidx.preference.j.b(context).registerOnSharedPreferenceChangeListener(this);
+        // A second registration on the same preference store as onResume.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
         /* Open the alarm time dialog */
-        Preference btnClick = b("btnDateFilter");
+        Preference btnClick = findPreference("btnDateFilter");
         if (btnClick != null) {
-            btnClick.E0(new Preference.d_2() {
-                public boolean a(Preference preference) {
+            btnClick.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimeDialog();
                     return false;
                 }
             });
         }
 
-        Preference subscribeButton = b("pref_subscribe");
+        Preference subscribeButton = findPreference("pref_subscribe");
         if (subscribeButton != null) {
-            subscribeButton.E0(new
-                                       Preference.d_2() {
+            subscribeButton.setOnPreferenceClickListener(new
+                                       Preference.OnPreferenceClickListener() {
                                            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-                                           public boolean a(Preference preference) {
+                                           public boolean onPreferenceClick(Preference preference) {
                                                analytics.trackEvent(context, "Preferences", "Button", "Subscribe");
-                                               // Navigate to SubscribeActivity
-                                               Intent myIntent = new Intent(activity, SubscribeActivity.class);
-                                               D1(myIntent);
+                                               // Navigate to the purchase screen
+                                               Intent myIntent = new Intent(activity, ConcerningJourneyed.class);
+                                               startActivity(myIntent);
                                                return true;
                                            }
                                        }
@@ -515,7 +516,7 @@ public class SettingsFragment extends androidx.preference.g
     // Permission callbacks (analytics and preference state)
 
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The request codes 25 (location) and 35 (phone state) must match those passed to
         // buildPermissionRequest in onSharedPreferenceChanged.
         if (requestCode == 25) {
@@ -523,17 +524,17 @@ public class SettingsFragment extends androidx.preference.g
             // Storing false also triggers onSharedPreferenceChanged for this key, which shows the
             // revoke toast as well.
             prefs.edit().putBoolean("pref_perm_location", false).apply();
-            locationPerm.S0(false);
+            locationPerm.setChecked(false);
         } else if (requestCode == 35) {
             analytics.trackEvent(context, "Permission", "State", "Denied");
             prefs.edit().putBoolean("pref_perm_state", false).apply();
-            statePerm.S0(false);
+            statePerm.setChecked(false);
         }
-        Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // overlay permission check for Android 6.0 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -541,16 +542,16 @@ public class SettingsFragment extends androidx.preference.g
             // requestCode.
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPerm.S0(false);
-                Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+                overlayPerm.setChecked(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }
         }
 
-        super.i0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 25) {
             analytics.trackEvent(context, "Permission", "Location", "Granted");
         } else if (requestCode == 35) {
@@ -559,10 +560,10 @@ public class SettingsFragment extends androidx.preference.g
     }
 
     @Override
-    public void k0(Context c) {
-        super.k0(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         context = c;
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
@@ -573,9 +574,9 @@ public class SettingsFragment extends androidx.preference.g
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The result is forwarded to b_2.d with this fragment, which implements the b_2.a
+        // The result is forwarded to EasyPermissions with this fragment, which implements its
         // callbacks.
-        b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     static class ChoiceEntry implements Comparable<ChoiceEntry> {
@@ -607,27 +608,27 @@ public class SettingsFragment extends androidx.preference.g
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        SharedPreferences pref = helper.getAppPrefs(BibleApp.getAppContext());
+        SharedPreferences pref = helper.getPrefs(BibleApplication.getAppContext());
 
         if (key.equals("pref_perm_location")) {
             // A missing value counts as on, so a permission request is made when the permission is
             // not yet held.
             if (prefs.getBoolean("pref_perm_location", true)) { // true by default
-                if (!b_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    b_2.e(helper.buildPermissionRequest(context, this, 25, android.Manifest.permission.ACCESS_COARSE_LOCATION));
+                if (!EasyPermissions.hasPermissions(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, android.Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
         if (key.equals("pref_perm_state")) {
             if (prefs.getBoolean("pref_perm_state", true)) { // true by default
-                if (!b_2.a(context, android.Manifest.permission.READ_PHONE_STATE)) {
-                    b_2.e(helper.buildPermissionRequest(context, this, 35, android.Manifest.permission.READ_PHONE_STATE));
+                if (!EasyPermissions.hasPermissions(context, android.Manifest.permission.READ_PHONE_STATE)) {
+                    EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, android.Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -642,7 +643,7 @@ public class SettingsFragment extends androidx.preference.g
             for (Intent anAutoStart : helper.autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(anAutoStart, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     // Only the first intent that resolves is opened.
-                    D1(anAutoStart); // Pass the appropriate manufacturer intent
+                    startActivity(anAutoStart); // Pass the appropriate manufacturer intent
                     // The value 1 records that the autostart screen was opened.
                     pref.edit().putInt("chinesePermission", 1).apply(); // Remember that the autostart screen was opened
                     break;
@@ -665,32 +666,32 @@ public class SettingsFragment extends androidx.preference.g
             boolean callerON = prefs.getBoolean("pref_caller", true);
             if (statePerm != null) {
                 // The state and overlay toggles follow the caller setting.
-                statePerm.L0(callerON);
+                statePerm.setVisible(callerON);
             }
             if (overlayPerm != null) {
-                overlayPerm.L0(callerON);
+                overlayPerm.setVisible(callerON);
             }
         }
 
         if (key.equals("pref_night_mode")) {
             // 1 = night mode off, 2 = night mode on
             if (modType == 2 || modType != 1) {
-                androidx.appcompat.app.e_2.G(1);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                androidx.appcompat.app.e_2.G(2);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
-            // The new mode is saved so Q1 can restore the toggle next time.
+            // The new mode is saved so onCreatePreferences can restore the toggle next time.
             pref.edit().putInt("modType", modType).apply();
-            analytics.trackEvent(BibleApp.getAppContext(), "Preferences", "Action", "NightMode");
+            analytics.trackEvent(BibleApplication.getAppContext(), "Preferences", "Action", "NightMode");
         }
 
         if (key.equals("pref_audio_voices")) {
             if (audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences audioPrefs = prefs;
                 SharedPreferences.Editor editor = audioPrefs.edit();
-                editor.putString("pref_audio_voices", audioVoicesPref.b1());
+                editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                 editor.apply();
             }
         }
@@ -709,7 +710,7 @@ public class SettingsFragment extends androidx.preference.g
                 int minute = Integer.parseInt(temp[1]);
                 int hour = Integer.parseInt(temp[0]);
 
-                switch (dailyVersesPref.b1()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         // Every day
                         helper.scheduleAlarm(1, hour + ":" + minute, context, "day", "SayingGathereth", 1, "verTime");
@@ -734,42 +735,42 @@ public class SettingsFragment extends androidx.preference.g
 
     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
         // The picker gives 24-hour values. Only the day and week values reschedule.
-        if (dailyVersesPref.b1().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             helper.scheduleAlarm(1, hour + ":" + minute, context, "day", "SayingGathereth", 1, "verTime");
-        } else if (dailyVersesPref.b1().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             helper.scheduleAlarm(1, hour + ":" + minute, context, "week", "SayingGathereth", 1, "verTime");
         }
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         if (tts != null) {
             // The engine is stopped before shutdown in each teardown path, and each path checks
             // for null.
             tts.stop();
             tts.shutdown();
         }
-        super.s0();
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        // After this, context is null until k0 runs again. Q1 falls back to the application
-        // context.
+        // After this, context is null until onAttach runs again. onCreatePreferences falls back
+        // to the application context.
         context = null;
     }
 }

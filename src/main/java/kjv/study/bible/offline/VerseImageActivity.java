@@ -58,8 +58,8 @@ import pub.devrel.easypermissions.PermissionRequest;
 
 public class VerseImageActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
+    private final AppHelper helper = AppHelper.instance;
     private int adAttempts = 1;
     private String verseText;
     private String shareFileName;
@@ -101,7 +101,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // banner. This means at most six provider attempts before giving up on native and banner
         // ads.
         if (adAttempts <= 6) {
-            if (AppGlobals.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobEnabled && adContainer != null) {
                 // Native type 1 loads an Admob native ad; any other value goes straight to the
                 // Admob banner without using up an attempt.
                 if (helper.getNativeAdType(context) == 1) {
@@ -122,7 +122,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                                 @Override
                                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                                     adContainer.removeView(admobNativeView);
-                                    analytics.sendEvent(context, "Admob", "Native", "Error: " + loadAdError.toString());
+                                    analytics.trackEvent(context, "Admob", "Native", "Error: " + loadAdError.toString());
                                     // Failure order is count the attempt, then try the banner. The
                                     // banner in turn falls back to Facebook native, so providers
                                     // alternate until the cap is hit.
@@ -132,18 +132,18 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                                 @Override
                                 public void onAdClicked() {
-                                    analytics.sendEvent(context, "Admob", "Native", "Click");
+                                    analytics.trackEvent(context, "Admob", "Native", "Click");
                                 }
 
                                 @Override
                                 public void onAdClosed() {
-                                    analytics.sendEvent(context, "Admob", "Native", "Closed");
+                                    analytics.trackEvent(context, "Admob", "Native", "Closed");
 
                                 }
                             }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build())
                             .build();
                     com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
-                    if (AppGlobals.location != null) builder.setLocation(AppGlobals.location);
+                    if (BibleApplication.location != null) builder.setLocation(BibleApplication.location);
                     adLoader.loadAd(builder.build());
 
                 } else {
@@ -207,16 +207,16 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * Builds the rationale dialog for one permission. The requestId is echoed back to g and k,
-     * which use it to pick the share target.
+     * Builds the rationale dialog for one permission. The requestId is echoed back to
+     * onPermissionsDenied and onPermissionsGranted, which use it to pick the share target.
      */
     private PermissionRequest buildPermissionDialog(int requestId, String permissionName) {
         PermissionRequest.Builder builder = new PermissionRequest.Builder(this, requestId,
                 permissionName);
-        builder.d(context.getString(R.string.no_permission));
-        builder.c(context.getString(R.string.exit_yes));
-        builder.b(context.getString(R.string.exit_no));
-        builder.e(R.style.popupRationaleStyle);
+        builder.setRationale(context.getString(R.string.no_permission));
+        builder.setPositiveButtonText(context.getString(R.string.exit_yes));
+        builder.setNegativeButtonText(context.getString(R.string.exit_no));
+        builder.setTheme(R.style.popupRationaleStyle);
         return builder.build();
     }
 
@@ -233,12 +233,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             // Facebook native ads are only tried when the Facebook app is installed; otherwise the
             // chain moves to Admob and counts an attempt.
             if (helper.isFacebookInstalled(this)) {
-                if (AppGlobals.facebookEnabled && adContainer != null) {
+                if (BibleApplication.facebookEnabled && adContainer != null) {
                     fbNativeAd = new NativeAd(this, getString(R.string.fb_native));
                     fbAdListener = new NativeAdListener() {
                         @Override
                         public void onAdClicked(Ad ad) {
-                            analytics.sendEvent(context, "Facebook", "Native", "Click");
+                            analytics.trackEvent(context, "Facebook", "Native", "Click");
                         }
 
                         @Override
@@ -288,7 +288,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                                     fbNativeAd.registerViewForInteraction(fbAdView, fbMediaView, fbIconView, clickableViews);
                                 }
                             } else {
-                                analytics.sendEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                                analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                                 // Reached when the ad object was cleared before the callback. No
                                 // attempt is counted on this path.
                                 adContainer.removeView(fbAdView);
@@ -298,7 +298,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
-                            analytics.sendEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                            analytics.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                             // Counting the attempt before switching providers keeps the
                             // Facebook/Admob ping-pong bounded by the cap.
                             adContainer.removeView(fbAdView);
@@ -352,10 +352,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             switch (shareTo) {
                 case "wp": //Whatsapp
                     // Target Whatsapp only if it is installed
-                    if (helper.isWhatsappInstalled(context)) {
+                    if (helper.isWhatsAppInstalled(context)) {
                         try {
                             if (analytics != null)
-                                analytics.sendEvent(context, "After", "Share image", "Whatsapp");
+                                analytics.trackEvent(context, "After", "Share image", "Whatsapp");
                             // setPackage limits the chooser to that app; it cannot throw, so the
                             // ActivityNotFoundException catch only guards the logging call.
                             share.setPackage("com.whatsapp");
@@ -368,7 +368,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     // Target facebook only if it is installed
                     if (helper.isFacebookInstalled(this.context)) {
                         if (analytics != null)
-                            analytics.sendEvent(context, "After", "Share image", "Facebook");
+                            analytics.trackEvent(context, "After", "Share image", "Facebook");
                         // The first installed Facebook package in this order wins. If none match,
                         // the intent stays open to all apps.
                         if (helper.isPackageInstalled(context, "com.facebook.katana")) {
@@ -387,7 +387,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     if (helper.isInstagramInstalled(context)) {
                         try {
                             if (analytics != null)
-                                analytics.sendEvent(context, "After", "Share image", "Instagram");
+                                analytics.trackEvent(context, "After", "Share image", "Instagram");
                             share.setPackage("com.instagram.android");
                         } catch (ActivityNotFoundException ex) {
                             exception = ex;
@@ -417,14 +417,14 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (AppGlobals.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobEnabled && adContainer != null) {
                 admobBannerView = new AdView(getApplicationContext());
                 // The size must be set before the ad unit and the load.
                 admobBannerView.setAdSize(buildAdSize());
                 admobBannerView.setAdUnitId(context.getString(R.string.admob_banner));
                 adContainer.setGravity(Gravity.CENTER);
                 AdRequest.Builder builder = new AdRequest.Builder();
-                if (AppGlobals.location != null) builder.setLocation(AppGlobals.location);
+                if (BibleApplication.location != null) builder.setLocation(BibleApplication.location);
                 // The view is added before loading so a successful ad appears without further
                 // work.
                 adContainer.addView(admobBannerView);
@@ -432,19 +432,19 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdClicked() {
-                        analytics.sendEvent(context, "Admob", "Banner", "Click");
+                        analytics.trackEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
                     public void onAdClosed() {
-                        analytics.sendEvent(context, "Admob", "Banner", "Closed");
+                        analytics.trackEvent(context, "Admob", "Banner", "Closed");
 
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         adContainer.removeView(admobBannerView);
-                        analytics.sendEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
+                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
                         advanceAdAttempt();
                         // A banner failure counts an attempt and returns to Facebook native,
                         // closing the provider loop.
@@ -526,8 +526,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
     /**
      * Dispatches the click handlers declared for this screen. Share buttons first check storage
-     * permission; without it they ask and return, and the result arrives in g or k under the
-     * request code.
+     * permission; without it they ask and return, and the result arrives in onPermissionsDenied or
+     * onPermissionsGranted under the request code.
      */
     public void afterClick(View view) {
         int enterId;
@@ -598,8 +598,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void g(int requestCode, @NonNull List<String> deniedPerms) {
-        analytics.sendEvent(context, "Permission", "Write external", "Denied");
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> deniedPerms) {
+        analytics.trackEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
                 shareImage(verseImageLayout, false, "all");
@@ -617,8 +617,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void k(int requestCode, @NonNull List<String> allowedPerms) {
-        analytics.sendEvent(context, "Permission", "Write external", "Granted");
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> allowedPerms) {
+        analytics.trackEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
                 shareImage(verseImageLayout, false, "all");
@@ -657,10 +657,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // A separate layout is used below Lollipop.
         setContentView(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.insomuch_forgive : R.layout.another_enemies);
         ActionBar actionBar = getSupportActionBar();
-        helper.setupWindow(context, getWindow());
+        helper.styleWindow(context, getWindow());
         verseImageLayout = findViewById(R.id.verseImg);
         adContainer = findViewById(R.id.afterAds);
-        final VerseTextView verseTitle = findViewById(R.id.verseTitle);
+        final AtonementTogether verseTitle = findViewById(R.id.verseTitle);
         final TextView verseNo = findViewById(R.id.verseNumber);
         TextView pkgName = findViewById(R.id.pkgName);
         pkgName.setText(context.getPackageName());
@@ -669,11 +669,11 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         this.textSize = 12;
         this.textSize = 15;
         // Called on the action bar only when one exists.
-        if (actionBar != null) actionBar.k();
+        if (actionBar != null) actionBar.hide();
         // Tracker
-        if (analytics != null) analytics.sendScreen(this, "After");
+        if (analytics != null) analytics.trackScreen(this, "After");
         // Check if ad free
-        SharedPreferences prefs = helper.getPreferences(context);
+        SharedPreferences prefs = helper.getPrefs(context);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         boolean noBanner = prefs.getBoolean("noBanner", false);
         // Ads need a connection and are skipped when the user has bought the app or turned banners
@@ -852,7 +852,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards the result so EasyPermissions can call g or k.
+        // Forwards the result so EasyPermissions calls onPermissionsDenied or onPermissionsGranted.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, VerseImageActivity.this);
     }
 

@@ -109,7 +109,7 @@ public class VerseNoteDialog {
 
                     database.saveNote(bookNumber, Integer.parseInt(chapter), Integer.parseInt(num), inputStr);
 
-                    Intent intent = new Intent(context, ChapterActivity.class);
+                    Intent intent = new Intent(context, JourneysParts.class);
                     intent.putExtra("Book", book);
                     intent.putExtra("Chap", Integer.parseInt(chapter));
                     intent.putExtra("ChapQuant", database.getChapterCount(book));

@@ -1,0 +1,19 @@
+// Stand-in for the Facebook Audience Network SDK's NativeAd: a native ad with a media view and
+// an icon. Loading fails as described in NativeAdBase.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeAd extends NativeAdBase {
+
+    public NativeAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void registerViewForInteraction(View view, MediaView mediaView, MediaView iconView, List<View> clickableViews) {
+        registerView(view);
+    }
+}
