@@ -1,5 +1,7 @@
 package kjv.study.bible.offline;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -152,19 +154,25 @@ public final class AppHelper {
 
     /**
      * Fades a row's background from one colour to another. daily is the chapter screen's daily
-     * flag: the daily verse row is drawn inverted, so its texts get their plain colours back.
+     * flag: the daily verse row is drawn inverted, so its texts get their plain colours back when
+     * the fade ends (the list may have redrawn the row inverted meanwhile).
      */
     public void animateBackground(Context context, final View view, int from, int to, int duration, int daily) {
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
         animator.setDuration(duration);
         animator.addUpdateListener(animation -> view.setBackgroundColor((int) animation.getAnimatedValue()));
-        animator.start();
         if (daily != 0) {
-            TextView text = view.findViewById(R.id.ver_texto);
-            TextView number = view.findViewById(R.id.ver_numero);
-            if (text != null) text.setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
-            if (number != null) number.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    TextView text = view.findViewById(R.id.ver_texto);
+                    TextView number = view.findViewById(R.id.ver_numero);
+                    if (text != null) text.setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
+                    if (number != null) number.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                }
+            });
         }
+        animator.start();
     }
 
     /** Fades the book grid in after a tab change. */

@@ -78,7 +78,8 @@ public class BibleDatabase {
             if (db != null) {
                 return;
             }
-            if (helper == null) {
+            // One helper per application (each test run under Robolectric starts a new one)
+            if (helper == null || helper.context != context) {
                 helper = new Helper(context);
             }
             db = helper.getWritableDatabase();

@@ -1076,9 +1076,8 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                         holtxt.setTextSize(fontSize);
                     }
                     if (!showNumbers) {
-                        // Hidden numbers are replaced with "0" and made invisible, so the row
-                        // keeps its layout space.
-                        holVerseNum.setText("0");
+                        // Hidden numbers are made invisible, so the row keeps its layout space
+                        // and the verse actions still read the number.
                         holVerseNum.setVisibility(View.INVISIBLE);
                     }
                     notaText.setOnClickListener(new View.OnClickListener() {
