@@ -78,7 +78,7 @@ public class BibleDatabase {
             if (db != null) {
                 return;
             }
-            // One helper per application (each test run under Robolectric starts a new one)
+            // One helper per application context
             if (helper == null || helper.context != context) {
                 helper = new Helper(context);
             }
