@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the Android libraries (aar) that Maven copied into target/aar/, puts their classes on
 # the class path (target/classes, or target/test-classes for test scope) and runs Debian's aapt
-# to make R.java and the resource apk (target/app.ap_) that Robolectric reads.
+# to make R.java and the resource apk (target/app.ap_) that Robolectric reads, with the assets of
+# src/main/assets and target/assets (the verses, from make-verses.sh).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -30,6 +31,6 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$framework" \
-  -S src/main/res "${res_args[@]}" -A src/main/assets \
+  -S src/main/res "${res_args[@]}" -A src/main/assets -A target/assets \
   --extra-packages "$extra" \
   -J target/generated-sources/r -F target/app.ap_

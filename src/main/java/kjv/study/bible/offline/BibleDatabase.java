@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * The Bible store: books, verses (with their mark, italic and favourite flags), headers,
- * comments and notes. Built on first use from assets/bible.sql. All instances share one helper;
+ * comments and notes. Built on first use from assets/bible.sql and assets/verses.sql. All instances share one helper;
  * the connection closes when the last open instance closes.
  */
 public class BibleDatabase {
@@ -45,10 +45,17 @@ public class BibleDatabase {
             this.context = context;
         }
 
+        // Runs in the helper's transaction: the schema, books, headers and comments, then the verses
+        // that the build made from Debian's bible-kjv.
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // One statement may span lines; each ends with ';' at the end of a line.
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("bible.sql"), "UTF-8"))) {
+            run(db, "bible.sql");
+            run(db, "verses.sql");
+        }
+
+        // One statement may span lines; each ends with ';' at the end of a line.
+        private void run(SQLiteDatabase db, String asset) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(asset), "UTF-8"))) {
                 StringBuilder statement = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -63,7 +70,7 @@ public class BibleDatabase {
                     }
                 }
             } catch (IOException e) {
-                throw new RuntimeException("Cannot read bible.sql", e);
+                throw new RuntimeException("Cannot read " + asset, e);
             }
         }
 
