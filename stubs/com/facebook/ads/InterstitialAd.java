@@ -37,13 +37,11 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
-    /** Shows a loaded ad; as none ever loads, nothing is shown and false is returned. */
-    public boolean show() {
-        return isAdLoaded();
+    /** Shows a loaded ad; as none ever loads, nothing is shown. */
+    public void show() {
     }
 
     /** After this no callback is delivered. */
-    @Override
     public void destroy() {
         destroyed = true;
     }

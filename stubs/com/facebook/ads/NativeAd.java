@@ -10,10 +10,10 @@ import java.util.List;
 public class NativeAd extends NativeAdBase {
 
     public NativeAd(Context context, String placementId) {
-        super(context, placementId);
+        super(placementId);
     }
 
+    /** Would bind a loaded ad to its views; no ad loads here, so there is nothing to bind. */
     public void registerViewForInteraction(View view, MediaView mediaView, MediaView iconView, List<View> clickableViews) {
-        registerView(view);
     }
 }

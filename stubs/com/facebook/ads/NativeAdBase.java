@@ -1,21 +1,18 @@
 // Stand-in for the Facebook Audience Network SDK's NativeAdBase: what its native ads share, the
-// load config with its listener, the ad texts and view registration. No ad is served in this
+// load config with its listener, the ad texts and view unregistration. No ad is served in this
 // build, so every load reports an error to the listener, posted on the main thread as the SDK
 // does; the app then moves on down its ad chain. Nothing reaches an outside host.
 package com.facebook.ads;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 public abstract class NativeAdBase implements Ad {
 
     private final String placementId;
-    private View registeredView;
     private boolean destroyed;
 
-    protected NativeAdBase(Context context, String placementId) {
+    protected NativeAdBase(String placementId) {
         this.placementId = placementId;
     }
 
@@ -47,19 +44,13 @@ public abstract class NativeAdBase implements Ad {
         return null;
     }
 
-    protected void registerView(View view) {
-        registeredView = view;
-    }
-
+    /** No views are ever bound here, so there is nothing to unbind. */
     public void unregisterView() {
-        registeredView = null;
     }
 
     /** After this no callback is delivered. */
-    @Override
     public void destroy() {
         destroyed = true;
-        unregisterView();
     }
 
     public static final class NativeLoadAdConfig {

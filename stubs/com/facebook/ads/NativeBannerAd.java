@@ -10,10 +10,10 @@ import java.util.List;
 public class NativeBannerAd extends NativeAdBase {
 
     public NativeBannerAd(Context context, String placementId) {
-        super(context, placementId);
+        super(placementId);
     }
 
+    /** Would bind a loaded ad to its views; no ad loads here, so there is nothing to bind. */
     public void registerViewForInteraction(View view, MediaView iconView, List<View> clickableViews) {
-        registerView(view);
     }
 }

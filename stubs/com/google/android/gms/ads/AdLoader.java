@@ -25,7 +25,7 @@ public final class AdLoader {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL, "No fill for " + adUnitId));
+                    listener.onAdFailedToLoad(new LoadAdError("No fill for " + adUnitId));
                 }
             }
         });

@@ -1,27 +1,22 @@
-// Stand-in for the Google Mobile Ads SDK's AdRequest: the targeting data of one ad load (here
-// only the device location). Nothing is ever sent anywhere.
+// Stand-in for the Google Mobile Ads SDK's AdRequest: the request of one ad load. The app may set
+// the device location on it, which is not kept. Nothing is ever sent anywhere.
 package com.google.android.gms.ads;
 
 import android.location.Location;
 
 public final class AdRequest {
 
-    private final Location location;
-
-    private AdRequest(Builder builder) {
-        location = builder.location;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private Location location;
 
         public Builder setLocation(Location location) {
-            this.location = location;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

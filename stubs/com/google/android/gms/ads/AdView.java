@@ -6,12 +6,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private AdSize adSize;
     private String adUnitId;
     private AdListener listener;
     private boolean destroyed;
@@ -20,12 +18,8 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
+    /** No banner is shown here, so the size is not kept. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -42,7 +36,7 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 if (listener != null && !destroyed) {
-                    listener.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL, "No fill for " + adUnitId));
+                    listener.onAdFailedToLoad(new LoadAdError("No fill for " + adUnitId));
                 }
             }
         });

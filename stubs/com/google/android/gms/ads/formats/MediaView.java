@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's MediaView: the slot of a native ad's video or main
-// image. It keeps what it is given; no ad is served in this build, so it stays empty.
+// image. It takes what it is given and keeps none of it; no ad is served in this build, so it
+// stays empty.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -11,22 +12,13 @@ import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
 
-    private MediaContent mediaContent;
-    private ImageView.ScaleType scaleType;
-
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
     }
 
     public void setImageScaleType(ImageView.ScaleType scaleType) {
-        this.scaleType = scaleType;
     }
 }

@@ -1,28 +1,23 @@
-// Stand-in for the Google Mobile Ads SDK's NativeAdOptions: how a native ad's images should be
-// chosen. Kept for the loader's builder; no ad is served in this build.
+// Stand-in for the Google Mobile Ads SDK's NativeAdOptions: the options the app hands the native
+// ad loader's builder. No ad is served in this build, so none of them is kept.
 package com.google.android.gms.ads.formats;
 
 public final class NativeAdOptions {
 
-    public static final int ORIENTATION_PORTRAIT = 1;
+    /** This stand-in's own value; it is only handed to setImageOrientation, which keeps nothing. */
+    public static final int ORIENTATION_PORTRAIT = 0;
 
-    private final int imageOrientation;
-
-    private NativeAdOptions(Builder builder) {
-        imageOrientation = builder.imageOrientation;
+    private NativeAdOptions() {
     }
 
     public static final class Builder {
-        /** 0: any orientation. */
-        private int imageOrientation;
 
         public Builder setImageOrientation(int imageOrientation) {
-            this.imageOrientation = imageOrientation;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(this);
+            return new NativeAdOptions();
         }
     }
 }

@@ -10,23 +10,17 @@ import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
 
-    private MediaView mediaView;
     private View headlineView;
     private View bodyView;
     private View callToActionView;
     private View iconView;
-    private UnifiedNativeAd nativeAd;
-
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** The media view is never read back, so it is not kept. */
     public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public void setHeadlineView(View headlineView) {
@@ -61,14 +55,12 @@ public class UnifiedNativeAdView extends FrameLayout {
         return iconView;
     }
 
+    /** No ad is ever filled in here, so it is not kept. */
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 
-    /** Drops the ad and the registered views. */
+    /** Drops the registered views. */
     public void destroy() {
-        nativeAd = null;
-        mediaView = null;
         headlineView = null;
         bodyView = null;
         callToActionView = null;
