@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.ExifInterface;
@@ -153,14 +154,24 @@ public final class AppHelper {
     }
 
     /**
-     * Fades a row's background from one colour to another. daily is the chapter screen's daily
-     * flag: the daily verse row is drawn inverted, so its texts get their plain colours back when
-     * the fade ends (the list may have redrawn the row inverted meanwhile).
+     * Fades a row's background from one colour to another; when the list binds the row again
+     * meanwhile, the fade stops and the row keeps the colour the list gave it. daily is the chapter
+     * screen's daily flag: the daily verse row is drawn inverted, so that fade runs to its end and
+     * the texts get their plain colours back (the list may have redrawn the row inverted meanwhile).
      */
     public void animateBackground(Context context, final View view, int from, int to, int duration, int daily) {
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
         animator.setDuration(duration);
-        animator.addUpdateListener(animation -> view.setBackgroundColor((int) animation.getAnimatedValue()));
+        final Integer[] shown = {null};
+        animator.addUpdateListener(animation -> {
+            Drawable background = view.getBackground();
+            if (daily == 0 && shown[0] != null && background instanceof ColorDrawable && ((ColorDrawable) background).getColor() != shown[0]) {
+                animation.cancel();
+                return;
+            }
+            shown[0] = (Integer) animation.getAnimatedValue();
+            view.setBackgroundColor(shown[0]);
+        });
         if (daily != 0) {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override

@@ -317,6 +317,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     color = markColor;
                 }
                 bookNumberView.setTypeface(Typeface.DEFAULT);
+                // Every row is white; its mark shows as the swatch below.
+                view.setBackgroundColor(getResources().getColor(R.color.colorWhite));
                 // Highlighted verses get a colored block character before the book name as a color
                 // swatch.
                 if (!idColorBook.equals("0")) {
@@ -353,8 +355,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         int ver_book_id = Integer.parseInt(v_book_id.getText().toString());
                         int ver_num = Integer.parseInt(v_num.getText().toString());
                         int ver_txt = verseStore.getChapterCount(ver_book_id);
-                        // The swatch block is removed so only the book name is passed on.
-                        helper.openChapter(context, ver_book.replace("\u2588", ""), ver_chap, ver_book_id, ver_num, ver_txt, 0);
+                        // The swatch block and its space are removed so only the book name is passed on.
+                        helper.openChapter(context, ver_book.replace("\u2588 ", ""), ver_chap, ver_book_id, ver_num, ver_txt, 0);
                     }
                 });
                 menuImageView.setOnClickListener(new View.OnClickListener() {
@@ -394,6 +396,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         TextView ver_id_view = row.findViewById(R.id.ver_id);
         String ver_id = String.valueOf(ver_id_view.getText());
         listen.setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
+        menu.findItem(R.id.face).setVisible(false);
         if (helper.isWhatsAppInstalled(context)) {
             whatsapp.setVisible(true);
         } else {

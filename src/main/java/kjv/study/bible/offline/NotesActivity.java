@@ -403,8 +403,10 @@ public class NotesActivity extends
         RelativeLayout verseRow = (RelativeLayout) info.targetView;
         final TextView ver_id_ = verseRow.findViewById(R.id.ver_id);
         final String verse_id = String.valueOf(ver_id_.getText());
-        // The listen item is hidden in this list in every case.
+        // The listen, share-as-image and Facebook items are hidden in this list in every case.
         item4.setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
+        menu.findItem(R.id.face).setVisible(false);
         if (appHelper.isWhatsAppInstalled(context)) {
             item3.setVisible(true);
         } else {
@@ -450,6 +452,8 @@ public class NotesActivity extends
         super.onResume();
         // Unset the ExtraData parameter
         prefs.edit().putString("ExtraData", "").apply();
+        // Notes edited elsewhere (the note dialog opens the chapter) show when the list is back.
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
     }
 
     @Override

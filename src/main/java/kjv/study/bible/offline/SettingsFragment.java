@@ -78,12 +78,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
         int hour = Integer.parseInt(temp[0]);
 
         if (isApi21To22() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) { // Spinner-based dialog instead of the TimePickerDialog on API 21-23
-            String amPM = "AM";
-            // Hours above 12 become 12-hour PM values, e.g. 13 gives 1 PM. Hours 0 to 12 keep
-            // their number and are labelled AM.
+            // Hours 12 to 23 are PM, e.g. 13 gives 1 PM; 12 is 12 PM (noon) and 0 is 12 AM (midnight).
+            String amPM = (hour >= 12) ? "PM" : "AM";
             if (hour > 12) {
                 hour -= 12;
-                amPM = "PM";
+            } else if (hour == 0) {
+                hour = 12;
             }
 
             // The hour and minute are zero-padded to match the adapter entries exactly, e.g. 7
@@ -150,9 +150,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
             saveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // A PM choice adds 12 to the hour, e.g. "03" PM gives 15. The minute stays
-                    // padded, so the saved time looks like "15:05".
-                    int hourTime = Integer.parseInt(hourSelection.getSelectedItem().toString());
+                    // 12 AM is hour 0; a PM choice adds 12 to the hour, e.g. "03" PM gives 15 and
+                    // "12" PM 12. The minute stays padded, so the saved time looks like "15:05".
+                    int hourTime = Integer.parseInt(hourSelection.getSelectedItem().toString()) % 12;
                     if (timeSelection.getSelectedItem().toString().equals("PM")) {
                         hourTime += 12;
                     }

@@ -18,9 +18,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.ListPreference;
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.TwoStatePreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,29 +106,6 @@ public class BackgroundTest {
     }
 
     @Test
-    public void settingsFrequencyRebuildsStoredTimeAndNeverCancels() {
-        defaults.edit().putString("verTime", "07:05").apply();
-        PreferenceFragmentCompat settings = openSettings();
-        ListPreference daily = settings.findPreference("pref_daily_verses");
-        daily.setValue("1");
-        assertAt(onlyAlarm(), 7, 5, 7 * AlarmManager.INTERVAL_DAY);
-        assertEquals("7:5", defaults.getString("verTime", null));
-
-        daily.setValue("2");
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertEquals("never", defaults.getString("verFreq", null));
-    }
-
-    private PreferenceFragmentCompat openSettings() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PreferenceFragmentCompat) return (PreferenceFragmentCompat) f;
-        }
-        throw new AssertionError("no settings fragment");
-    }
-
-    @Test
     public void bootReceiversRestoreAlarmAndToolbar_phoneReceiverDeclared() {
         // Midnight has always passed today: the alarm must move to tomorrow.
         defaults.edit().putString("verTime", "0:0").putString("verFreq", "week").apply();
@@ -145,14 +119,9 @@ public class BackgroundTest {
     }
 
     @Test
-    public void toolbarFromSettingsPostsShortcutsThatOpenTheirScreens() {
-        TwoStatePreference toolbar = openSettings().findPreference("pref_toolbar");
-        toolbar.setChecked(false);
-        assertEquals(ToolbarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        toolbar.setChecked(true);
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(ToolbarService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(ToolbarService.class, start).create().startCommand(0, 1);
+    public void toolbarPostsShortcutsThatOpenTheirScreens() {
+        // Settings and the boot receivers start it (SettingsTest, above).
+        Robolectric.buildService(ToolbarService.class).create().startCommand(0, 1);
         Notification bar = shadowOf(notifications).getNotification(3020);
         assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View views = bar.contentView.apply(app, new FrameLayout(app));

@@ -3,6 +3,7 @@ package kjv.study.bible.offline;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CursorAdapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +72,7 @@ public class ListsTest {
             row(a).performClick();
             Intent chapter = shadowOf(a).getNextStartedActivity();
             assertEquals(JourneysParts.class.getName(), chapter.getComponent().getClassName());
-            assertEquals("Genesis", chapter.getStringExtra("BookName").trim());
+            assertEquals("Genesis", chapter.getStringExtra("BookName"));
             assertEquals("1 1 " + verses[i] + " 50", chapter.getIntExtra("Book", 0) + " " + chapter.getIntExtra("Chap", 0)
                     + " " + chapter.getIntExtra("Ver", 0) + " " + chapter.getIntExtra("ChapQuant", 0));
         }
@@ -105,12 +109,37 @@ public class ListsTest {
         assertEquals(1, adapter(high).getCount());
 
         FavoritesActivity favs = open(FavoritesActivity.class);
+        int white = favs.getResources().getColor(R.color.colorWhite);
+        int violet = favs.getResources().getColor(R.color.mjealousyJohanan);
         menu(favs, R.string.mark);                    // an unmarked favourite offers "Mark"
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(R.id.violet).performClick();
+        reloadAndFade(favs);
+        // A marked favourite is a white row with its swatch, as in the highlighted list.
+        assertEquals(white + " " + violet, background(row(favs)) + " " + swatch(row(favs)));
+        menu(favs, R.string.mark_del);
+        reloadAndFade(favs);
+        assertEquals(white, background(row(favs)));
         menu(favs, R.string.fav_del);
         reload(favs);
         assertEquals(0, adapter(favs).getCount());
         assertFalse(db.isFavorite("2"));
+    }
+
+    @Test
+    public void notesListShowsANoteEditedFromItWhenItIsBack() throws Exception {
+        db.saveNote(1, 1, 4, "light divided");
+        ActivityController<NotesActivity> list = Robolectric.buildActivity(NotesActivity.class).setup();
+        NotesActivity a = list.get();
+        waitFor(a, null);
+        menu(a, R.string.add_note);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ver_nota)).setText("the light was good");
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals(JourneysParts.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Cursor shown = adapter(a).getCursor();
+        list.pause().stop().restart().resume();
+        waitFor(a, shown);
+        assertEquals("the light was good", text(row(a), R.id.ver_nota));
     }
 
     @Test
@@ -224,6 +253,12 @@ public class ListsTest {
         if (adapter(a).getCursor() == shown) waitFor(a, shown);
     }
 
+    /** The list reloads while the row's fade runs; then the fade's time passes. */
+    private static void reloadAndFade(Activity a) throws InterruptedException {
+        reload(a);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     /** The first verse row (list position 0 is the title header). */
     private static View row(Activity a) {
         return ((ListView) a.findViewById(R.id.versiculosList)).getChildAt(1);
@@ -249,6 +284,10 @@ public class ListsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int swatch(View row) {

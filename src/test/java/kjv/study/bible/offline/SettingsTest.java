@@ -104,6 +104,19 @@ public class SettingsTest {
         time[2].setSelection(0);   // AM
         ShadowDialog.getLatestDialog().findViewById(R.id.promptSave).performClick();
         assertEquals("3:5 every 1 (3:05)", alarm());
+
+        // Midnight is 12 AM and noon 12 PM, both ways.
+        time = spinnerTimeDialog(f);
+        time[0].setSelection(12);
+        ShadowDialog.getLatestDialog().findViewById(R.id.promptSave).performClick();
+        assertEquals("0:5 every 1 (0:05)", alarm());
+        time = spinnerTimeDialog(f);
+        assertEquals("12 AM", time[0].getSelectedItem() + " " + time[2].getSelectedItem());
+        time[2].setSelection(1);   // PM
+        ShadowDialog.getLatestDialog().findViewById(R.id.promptSave).performClick();
+        assertEquals("12:5 every 1 (12:05)", alarm());
+        time = spinnerTimeDialog(f);
+        assertEquals("12 PM", time[0].getSelectedItem() + " " + time[2].getSelectedItem());
     }
 
     @Test
