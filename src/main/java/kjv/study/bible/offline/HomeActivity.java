@@ -370,7 +370,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // The tab is selected before the loader starts, so the first query uses the saved tab's
         // URI.
         selectTab(lastTab);
-        // The adapter is made after initLoader. If a cached cursor arrives at once, r() would
+        // The adapter is made after initLoader. If a cached cursor arrives at once, onLoadFinished would
         // dereference a null bookAdapter.
         LoaderManager.getInstance(loaderOwner).initLoader(112, null, this);
         bookAdapter = new VerseCursorAdapter(this, R.layout.city_foundation, null, columns, viewIds, 0) {

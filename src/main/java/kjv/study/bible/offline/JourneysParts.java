@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -983,6 +984,10 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     menuBtn.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     shareBtn.setColorFilter(getResources().getColor(R.color.colorFB));
                     String sel = String.valueOf(verseMark.getText());
+                    // Mark colours are light by day and night alike, so a marked row's texts stay dark.
+                    int rowText = sel.equals("0") ? colorText : Color.BLACK;
+                    comText.setTextColor(rowText);
+                    notaText.setTextColor(rowText);
                     String bis = String.valueOf(boldText.getText());
                     int verseNumber = Integer.parseInt(holVerseNum.getText().toString());
                     int verseId = Integer.parseInt(holtxtid.getText().toString());
@@ -1046,7 +1051,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                         shareBtn.setColorFilter(getResources().getColor(R.color.colorSoft));
                     } else {
                         v.setBackgroundColor(colorBackground);
-                        holtxt.setTextColor(colorText);
+                        holtxt.setTextColor(rowText);
                         holVerseNum.setTextColor(colorAccent);
                         menuBtn.setColorFilter(colorAccent);
                         shareBtn.setColorFilter(getResources().getColor(R.color.colorFB));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -206,8 +207,7 @@ public class NotesActivity extends
         context = NotesActivity.this;
         host = NotesActivity.this;
         appHelper.styleWindow(this, getWindow());
-        // The action bar calls use one-letter members, so only the custom view set at 191 is
-        // described here: it carries toolbarTitle.
+        // The action bar's custom view carries toolbarTitle.
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             actionbar.setDisplayHomeAsUpEnabled(true);
@@ -320,6 +320,11 @@ public class NotesActivity extends
                     markColorFinal = markColor;
                 }
                 finalView.setBackgroundColor((marked.equals("0")) ? whiteColor : markColorFinal);
+                // Mark colours are light by day and night alike, so a marked row's texts stay dark.
+                int rowText = marked.equals("0") ? getResources().getColor(R.color.colorBlack) : Color.BLACK;
+                verseText.setTextColor(rowText);
+                ((TextView) finalView.findViewById(R.id.ver_nota)).setTextColor(rowText);
+                ((TextView) finalView.findViewById(R.id.note_date)).setTextColor(rowText);
                 if (bis.equals("1")) {
                     verseText.setTypeface(null, Typeface.ITALIC);
                 } else {
@@ -348,7 +353,7 @@ public class NotesActivity extends
                         TextView chapterView = view.findViewById(R.id.ver_chap);
                         TextView bookIdView = view.findViewById(R.id.book_id);
                         String bookName = bookView.getText().toString();
-                        // extractDigits drops the ":" appended in getView, so "3:" becomes 3.
+                        // stripNonDigits drops the ":" appended in getView, so "3:" becomes 3.
                         int chapterNum =
                                 Integer.parseInt(
                                         appHelper.stripNonDigits(chapterView.getText().toString()));

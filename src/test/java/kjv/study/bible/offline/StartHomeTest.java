@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,8 @@ import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -136,6 +142,24 @@ public class StartHomeTest {
             shadowOf(home).clickMenuItem(page.equals("vid") ? R.id.menu_video : R.id.menu_store);
             Intent web = shadowOf(home).getNextStartedActivity();
             assertEquals(ArrayedLamented.class.getName() + page, web.getComponent().getClassName() + web.getStringExtra("whoUrl"));
+        }
+    }
+
+    @Test
+    public void storedNightModeTurnsTheScreensDarkWithLightText() {
+        // AppCompat recreates every live activity when the mode changes; earlier tests' are stale here.
+        ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
+        prefs.edit().putInt("modType", 2).commit();   // as Home's menu and the settings switch store it
+        try {
+            HomeActivity night = startHome();
+            GridView grid = night.findViewById(R.id.librosList);
+            int background = ((ColorDrawable) night.getWindow().getDecorView().getBackground()).getColor();
+            View cell = grid.getAdapter().getView(0, null, grid);
+            int text = ((TextView) cell.findViewById(R.id.libro_name)).getCurrentTextColor();
+            assertTrue(Color.luminance(background) < 0.1f && Color.luminance(text) > 0.5f);
+        } finally {
+            ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
