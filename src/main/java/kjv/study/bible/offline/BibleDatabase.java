@@ -17,8 +17,8 @@ import java.util.Locale;
 
 /**
  * The Bible store: books, verses (with their mark, italic and favourite flags), headers,
- * comments and notes. Built on first use from assets/bible.sql and assets/verses.sql. All instances share one helper;
- * the connection closes when the last open instance closes.
+ * comments and notes. Built on first use from assets/bible.sql and assets/verses.sql. All
+ * instances share one helper; the connection closes when the last open instance closes.
  */
 public class BibleDatabase {
 

@@ -120,7 +120,7 @@ public class BackgroundTest {
 
     @Test
     public void toolbarPostsShortcutsThatOpenTheirScreens() {
-        // Settings and the boot receivers start it (SettingsTest, above).
+        // Settings (SettingsTest.switches) and the boot receivers (the test above) start it.
         Robolectric.buildService(ToolbarService.class).create().startCommand(0, 1);
         Notification bar = shadowOf(notifications).getNotification(3020);
         assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
