@@ -163,14 +163,18 @@ public final class AppHelper {
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
         animator.setDuration(duration);
         final Integer[] shown = {null};
+        final Drawable[] drawn = {null};
         animator.addUpdateListener(animation -> {
+            // A rebind gives the row another colour, or a new drawable of the same colour.
             Drawable background = view.getBackground();
-            if (daily == 0 && shown[0] != null && background instanceof ColorDrawable && ((ColorDrawable) background).getColor() != shown[0]) {
+            if (daily == 0 && shown[0] != null && background instanceof ColorDrawable
+                    && (background != drawn[0] || ((ColorDrawable) background).getColor() != shown[0])) {
                 animation.cancel();
                 return;
             }
             shown[0] = (Integer) animation.getAnimatedValue();
             view.setBackgroundColor(shown[0]);
+            drawn[0] = view.getBackground();
         });
         if (daily != 0) {
             animator.addListener(new AnimatorListenerAdapter() {

@@ -317,8 +317,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     color = markColor;
                 }
                 bookNumberView.setTypeface(Typeface.DEFAULT);
-                // Every row is white; its mark shows as the swatch below.
-                view.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+                // Every row is white; its mark shows as the swatch below. A new drawable, so that a
+                // running fade from white sees the rebind.
+                view.setBackground(new ColorDrawable(getResources().getColor(R.color.colorWhite)));
                 // Highlighted verses get a colored block character before the book name as a color
                 // swatch.
                 if (!idColorBook.equals("0")) {
@@ -421,6 +422,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
     @Override
     public void onDestroy() {
+        verseStore.close();
         super.onDestroy();
     }
 

@@ -172,11 +172,11 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Location updates are stopped whenever the fragment resumes, so they run only between a
-        // start and the next resume.
+        // Location updates run until the fragment is destroyed, so a start from the grant
+        // callback outlives the resume that follows the permission dialog.
         if (locationTracker != null) {
 
             locationTracker.stop();

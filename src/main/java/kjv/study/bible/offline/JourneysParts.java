@@ -193,6 +193,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     @Override
                     public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                         adLayout.removeView(admobBanner);
+                        admobBanner.destroy();
                         analytics.trackEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
                         // The counter must be bumped before the next loader runs, or its limit
                         // check would see the old count.
@@ -1414,6 +1415,9 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         if (adMediaView != null) {
             adMediaView.removeAllViews();
         }
+        if (bibleDatabase != null) {
+            bibleDatabase.close();
+        }
         super.onDestroy();
     }
 
@@ -1577,10 +1581,10 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                                 // example, "[a,b]" becomes "a" and "b".
                                 String[] voices_features = voices[5].substring(1, voices[5].length() - 1).split(",");
                                 Set<String> featuresSet = new HashSet<>(Arrays.asList(voices_features));
-                                if (voices[0].contains("male")) {
-                                    featuresSet.add("male");
-                                } else if (voices[0].contains("female")) {
+                                if (voices[0].contains("female")) {
                                     featuresSet.add("female");
+                                } else if (voices[0].contains("male")) {
+                                    featuresSet.add("male");
                                 }
                                 // Quality and latency must be integers and the language field
                                 // needs a '_' separator, or parsing fails here.

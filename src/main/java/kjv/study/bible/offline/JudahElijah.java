@@ -28,5 +28,6 @@ public class JudahElijah extends BaseActivity {
 		Intent i = new Intent(this, SettingsActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		startActivity(i);
+		finish();
 	}
 }

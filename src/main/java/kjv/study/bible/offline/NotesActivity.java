@@ -434,6 +434,7 @@ public class NotesActivity extends
 
     @Override
     public void onDestroy() {
+        verseStore.close();
         super.onDestroy();
     }
 

@@ -568,6 +568,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onInit(int status) {
+        // A failed engine has no voices to list, so it is let go and the voice list is hidden. A
+        // failure may be reported from the constructor, before tts is assigned.
+        if (status != TextToSpeech.SUCCESS && tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
         populateAudioOptions();
     }
 

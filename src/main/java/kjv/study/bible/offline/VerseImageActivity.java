@@ -444,6 +444,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         adContainer.removeView(admobBannerView);
+                        admobBannerView.destroy();
                         analytics.trackEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
                         advanceAdAttempt();
                         // A banner failure counts an attempt and returns to Facebook native,
@@ -756,7 +757,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // reference
         reference = bookName + " " + chapterNumber + ":" + verseNumber;
 
-        // Uses 15 as the base size; layoutRunnable changes textSize only after this call has run.
+        // Uses 15 as the base size until layoutRunnable sets the size for the ad container's band.
         verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, helper.getTextSize(this.textSize, quotedVerse));
         verseTitle.setText(quotedVerse);
         verseNo.setText(reference);
@@ -778,18 +779,18 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             @Override
             public void run() {
                 // Runs after layout so the container has a real height. Bands: up to 150 dp gets
-                // size 9, 152–190 gets 12, 192–200 gets 13, and anything else gets 17. Each band
+                // size 9, 151–190 gets 12, 191–200 gets 13, and anything else gets 17. Each band
                 // pairs with its own ad layouts.
                 int height = helper.pxToDp(context, adContainer.getHeight());
                 if (height <= 150) {
                     textSize = 9;
                     admobLayoutId = R.layout.stooped_dominions;
                     fbLayoutId = R.layout.children_heathen;
-                } else if (height > 151 && height <= 190) {
+                } else if (height > 150 && height <= 190) {
                     admobLayoutId = R.layout.broad_menstealers;
                     fbLayoutId = R.layout.eighteenth_conversation;
                     textSize = 12;
-                } else if (height > 191 && height <= 200) {
+                } else if (height > 190 && height <= 200) {
                     textSize = 13;
                     admobLayoutId = R.layout.partly_shall;
                     fbLayoutId = R.layout.saying_mother;
@@ -798,6 +799,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     admobLayoutId = R.layout.scattered_entereth;
                     fbLayoutId = R.layout.repenteth_touching;
                 }
+                verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, helper.getTextSize(textSize, quotedVerse));
             }
         };
         // Posting defers the measurement until the first layout pass. Ads inflated before then use

@@ -3,6 +3,7 @@ package kjv.study.bible.offline;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -33,8 +34,8 @@ public class VerseNoteDialog {
     // verse info dialog
     public void showVerseDialog(int verseId) {
 
-        // Each call opens a new database connection; only the OK path closes it and the cursor, so
-        // Cancel or back-dismiss leaves both open.
+        // Each call opens a new database connection; the dialog closes it and the cursor when it is
+        // dismissed, whether by OK, Cancel, back or a tap outside.
         database = new BibleDatabase(context);
         database.open();
         final Cursor verses = database.getVerses(verseId);
@@ -95,6 +96,13 @@ public class VerseNoteDialog {
         }
 
         dialog.setContentView(dialogView);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dismissed) {
+                verses.close();
+                database.close();
+            }
+        });
         dialog.show();
 
         ok.setOnClickListener( new View.OnClickListener() {

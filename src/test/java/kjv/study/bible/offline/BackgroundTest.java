@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -147,10 +148,12 @@ public class BackgroundTest {
     public void locationFixFromPlatformReachesApplication() {
         BibleApplication.location = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        for (Fragment f : intro.getSupportFragmentManager().getFragments()) {
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        for (Fragment f : intro.get().getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("slider-position") == 1) f.requireView().findViewById(R.id.allowButton).performClick();
         }
+        // The screen resumes after the permission dialog; updates keep running.
+        intro.pause().resume();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.77);
         fix.setLongitude(35.21);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -256,6 +257,12 @@ public class ChapterTest {
     @Test
     public void noteIsSavedShownAndReopensTheChapterAtItsVerse() {
         JourneysParts a = open(1, 1, 50, "Genesis", 0, 0);
+        // Cancel closes the dialog's database connection.
+        int connections = ReflectionHelpers.getStaticField(BibleDatabase.class, "openCount");
+        menu(a, R.id.note, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(connections, (int) ReflectionHelpers.getStaticField(BibleDatabase.class, "openCount"));
         menu(a, R.id.note, 2);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, d.findViewById(R.id.note_date).getVisibility());

@@ -214,7 +214,7 @@ public class ListsTest {
 
         // Without extras ("Random") a verse comes from the database, and reload draws another.
         a = Robolectric.buildActivity(VerseImageActivity.class, new Intent()).setup().get();
-        assertTrue(text(a, R.id.verseNumber).matches("[A-Z][\\w ]* \\d+:\\d+"));
+        assertTrue(text(a, R.id.verseNumber).matches("\\w[\\w ]* \\d+:\\d+"));
         a.findViewById(R.id.btn_reload).performClick();
         assertNull(shadowOf(a).getNextStartedActivity().getExtras());
     }

@@ -129,6 +129,11 @@ public class SettingsTest {
         ListPreference voices = f.findPreference("pref_audio_voices");
         assertArrayEquals(new CharSequence[]{"en_gb (Standard)", "en_US (Iom Network)", "en_US (Male 1 Local)"}, voices.getEntries());
         assertTrue(voices.getEntryValues()[2].toString().startsWith("en-us-x-sfg#male_1-local;en_US;"));
+
+        // An engine that fails to start has no voices: the list is hidden.
+        f = open();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertFalse(f.findPreference("pref_audio_voices").isVisible());
     }
 
     @Test
