@@ -128,9 +128,6 @@ public class VerseNoteDialog {
                 }
 
                 dialog.dismiss();
-                verses.close();
-
-                database.close();
             }
         });
 
