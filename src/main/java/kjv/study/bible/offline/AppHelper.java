@@ -293,7 +293,7 @@ public final class AppHelper {
     }
 
     /** True when the media volume is off, so the listen actions first ask to turn it up. */
-    public boolean isFeedbackEnabled(Context context) {
+    public boolean isMediaVolumeOff(Context context) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audio != null && audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
     }

@@ -92,9 +92,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo menu = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int idx = menu.position;
-        RelativeLayout row = (RelativeLayout) menu.targetView;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int idx = info.position;
+        RelativeLayout row = (RelativeLayout) info.targetView;
         TextView ver_id_view = row.findViewById(R.id.ver_id);
         TextView ver_num_view = row.findViewById(R.id.ver_num);
         TextView ver_texto_view = row.findViewById(R.id.ver_texto);
@@ -306,7 +306,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 int libro = Integer.parseInt(bookNumberView.getText().toString());
                 String nombreLibro = verseStore.getBookName(libro);
                 String caps = chapterView.getText().toString();
-                String bookNum = helper.translate(nombreLibro, bibleVersion);
+                String translatedBookName = helper.translate(nombreLibro, bibleVersion);
                 String txt = helper.translate(verseTextView.getText().toString(), bibleVersion);
                 String idColorBook = String.valueOf(verseMarkView.getText());
                 bookIdView.setText(bookNumberView.getText().toString());
@@ -323,10 +323,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // Highlighted verses get a colored block character before the book name as a color
                 // swatch.
                 if (!idColorBook.equals("0")) {
-                    String formattedText = "\u2588 " + bookNum;
+                    String formattedText = "\u2588 " + translatedBookName;
                     bookNumberView.setText(helper.colorizeSymbol(formattedText, "\u2588", color));
                 } else {
-                    bookNumberView.setText(bookNum);
+                    bookNumberView.setText(translatedBookName);
                 }
                 // The trailing colon is stripped again by stripNonDigits when the row is clicked.
                 chapterView.setText(caps + ":");
@@ -355,9 +355,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         // display name.
                         int ver_book_id = Integer.parseInt(v_book_id.getText().toString());
                         int ver_num = Integer.parseInt(v_num.getText().toString());
-                        int ver_txt = verseStore.getChapterCount(ver_book_id);
+                        int chapterCount = verseStore.getChapterCount(ver_book_id);
                         // The swatch block and its space are removed so only the book name is passed on.
-                        helper.openChapter(context, ver_book.replace("\u2588 ", ""), ver_chap, ver_book_id, ver_num, ver_txt, 0);
+                        helper.openChapter(context, ver_book.replace("\u2588 ", ""), ver_chap, ver_book_id, ver_num, chapterCount, 0);
                     }
                 });
                 menuImageView.setOnClickListener(new View.OnClickListener() {

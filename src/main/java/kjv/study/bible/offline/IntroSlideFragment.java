@@ -342,9 +342,9 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
 
             // Runs for any activity result, not just the overlay request, and warns whenever the
             // overlay is still not allowed.
-            boolean permission = !Settings.canDrawOverlays(appContext.getApplicationContext());
+            boolean overlayDenied = !Settings.canDrawOverlays(appContext.getApplicationContext());
 
-            if (permission) {
+            if (overlayDenied) {
 
                 Toast.makeText(appContext, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }

@@ -606,7 +606,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
     }
 
     public void speakVerse(String verse, String verseNumber) {
-        if (helper.isFeedbackEnabled(context)) {
+        if (helper.isMediaVolumeOff(context)) {
             helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
         }
         // Speech is ignored before the engine is ready or while a search is active. A second tap
@@ -633,7 +633,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         if (analytics != null) {
             analytics.trackEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
         }
-        if (helper.isFeedbackEnabled(context)) {
+        if (helper.isMediaVolumeOff(context)) {
             helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
         }
         if (ttsReady && !searchActive) {
@@ -680,7 +680,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         TextView holVerseNum = (TextView) holder.findViewById(R.id.ver_numero);
         TextView holVerseText = (TextView) holder.findViewById(R.id.ver_texto);
         TextView verseMark = (TextView) holder.findViewById(R.id.ver_mark);
-        TextView boldText = (TextView) holder.findViewById(R.id.ver_bis);
+        TextView italicFlagView = (TextView) holder.findViewById(R.id.ver_bis);
         String sel = String.valueOf(verseMark.getText());
         String verse_id = String.valueOf(holVerse.getText());
         String verse_number = String.valueOf(holVerseNum.getText());
@@ -972,7 +972,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     TextView holtxt = (TextView) v.findViewById(R.id.ver_texto);
                     TextView holVerseNum = (TextView) v.findViewById(R.id.ver_numero);
                     TextView verseMark = (TextView) v.findViewById(R.id.ver_mark);
-                    TextView boldText = (TextView) v.findViewById(R.id.ver_bis);
+                    TextView italicFlagView = (TextView) v.findViewById(R.id.ver_bis);
                     TextView comText = (TextView) v.findViewById(R.id.ver_com);
                     TextView notaText = (TextView) v.findViewById(R.id.ver_nota);
                     TextView headText = (TextView) v.findViewById(R.id.ver_head);
@@ -989,7 +989,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     int rowText = sel.equals("0") ? colorText : Color.BLACK;
                     comText.setTextColor(rowText);
                     notaText.setTextColor(rowText);
-                    String bis = String.valueOf(boldText.getText());
+                    String bis = String.valueOf(italicFlagView.getText());
                     int verseNumber = Integer.parseInt(holVerseNum.getText().toString());
                     int verseId = Integer.parseInt(holtxtid.getText().toString());
                     String shareText = helper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
@@ -1059,8 +1059,8 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                         // The mark column holds "0" for unmarked, "1" for the default mark colour,
                         // or an ARGB colour int stored directly for custom colours. Any
                         // non-numeric value throws here.
-                        int filterInteger = Integer.parseInt(sel);
-                        switch (filterInteger) {
+                        int markColor = Integer.parseInt(sel);
+                        switch (markColor) {
                             case 0:
                                 v.setBackgroundColor(colorBackground);
                                 break;
@@ -1068,7 +1068,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                                 v.setBackgroundColor(colorMark);
                                 break;
                             default:
-                                v.setBackgroundColor(filterInteger);// Custom colors
+                                v.setBackgroundColor(markColor);// Custom colors
                                 break;
                         }
                     }
@@ -1629,10 +1629,9 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri returnHighlighted = LebanonInheritance.versesUri;
         // The verse provider receives the chapter number in the selection argument and the book id
         // in the sort-order argument.
-        return new CursorLoader(this, returnHighlighted, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        return new CursorLoader(this, LebanonInheritance.versesUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     /**

@@ -164,7 +164,7 @@ public class NotesActivity extends
             case R.id.mark: {
                 // The cast holds because getView always gives each row a plain background color.
                 ColorDrawable colorDrawable = (ColorDrawable) verseRow.getBackground();
-                int colorDrawableId = colorDrawable.getColor();
+                int rowColor = colorDrawable.getColor();
                 // A mark value of "0" means unmarked. Any other value counts as marked, so this
                 // choice clears the mark instead of opening the sheet.
                 if (verse_marked.equals("0")) {
@@ -174,7 +174,7 @@ public class NotesActivity extends
                     verseStore.setMark(verse_id, 0);
                     // Animates from whatever color the row has now to white over 300 ms, so any
                     // mark color fades correctly.
-                    appHelper.animateBackground(context, verseRow, colorDrawableId, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, verseRow, rowColor, whiteColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
@@ -307,11 +307,11 @@ public class NotesActivity extends
                 String chapterId = chapterView.getText().toString();
                 String fdBookTitle = appHelper.translate(realBookTitle, languageCode);
                 String verseT = verseText.getText().toString();
-                String indexedText = appHelper.translate(verseT, languageCode);
+                String translatedText = appHelper.translate(verseT, languageCode);
                 String bis = String.valueOf(bisView.getText());
                 String marked = String.valueOf(markView.getText());
                 bookIdView.setText(bookView.getText().toString());
-                verseText.setText(Html.fromHtml(indexedText));
+                verseText.setText(Html.fromHtml(translatedText));
                 bookView.setText(fdBookTitle);
                 chapterView.setText(chapterId + ":");
                 // Set marked verses highlight according to DB
@@ -359,9 +359,9 @@ public class NotesActivity extends
                                         appHelper.stripNonDigits(chapterView.getText().toString()));
                         int bookNum = Integer.parseInt(bookIdView.getText().toString());
                         int verseNum = Integer.parseInt(verseNumView.getText().toString());
-                        int bookTitle = verseStore.getChapterCount(bookNum);
+                        int chapterCount = verseStore.getChapterCount(bookNum);
                         appHelper.openChapter(context,
-                                bookName, chapterNum, bookNum, verseNum, bookTitle, 0);
+                                bookName, chapterNum, bookNum, verseNum, chapterCount, 0);
                     }
                 });
                 overflow.setOnClickListener(new View.OnClickListener() {
@@ -523,42 +523,42 @@ public class NotesActivity extends
         // listView.
         final View verseRowE2 = appHelper.getViewByPosition(position, listView);
 
-        int colorMarkYellow = getResources().getColor(R.color.jfathersTabernacle);
+        int colorMarkGray = getResources().getColor(R.color.jfathersTabernacle);
         int colorMarkBlue = getResources().getColor(R.color.fspeedilyGoldsmith);
         int colorMarkGreen = getResources().getColor(R.color.cworshipethCharge);
         int colorMarkSkyblue = getResources().getColor(R.color.gdeceivedMoreover);
         int colorMarkMarineblue = getResources().getColor(R.color.tregardedObtained);
-        int colorMarkPurple = getResources().getColor(R.color.pignoranceTestimony);
-        int colorMarkPink = getResources().getColor(R.color.faccomplishedQuestions);
+        int colorMarkPink = getResources().getColor(R.color.pignoranceTestimony);
+        int colorMarkYellow = getResources().getColor(R.color.faccomplishedQuestions);
         int colorMarkOrange = getResources().getColor(R.color.sanotherHittites);
-        int colorMarkRed = getResources().getColor(R.color.mjealousyJohanan);
+        int colorMarkViolet = getResources().getColor(R.color.mjealousyJohanan);
         int colorMarkBrown = getResources().getColor(R.color.ksatisfiedSaith);
 
         switch (clickId) {
             case R.id.gray: {
                 // The value passed to setMark is the color int itself, which getView later uses as
                 // the row background.
-                if (verseStore.setMark(verseId, colorMarkYellow)) {
+                if (verseStore.setMark(verseId, colorMarkGray)) {
                     appHelper.animateBackground(context, verseRowE2, colorTransparent,
-                            colorMarkYellow, 300, 0);
+                            colorMarkGray, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkYellow,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkGray,
                             colorTransparent, 300, 0);
                 }
                 break;
             }
             case R.id.violet: {
-                if (verseStore.setMark(verseId, colorMarkRed)) {
+                if (verseStore.setMark(verseId, colorMarkViolet)) {
                     appHelper.animateBackground(context, verseRowE2, colorTransparent,
-                            colorMarkRed, 300, 0);
+                            colorMarkViolet, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkRed,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkViolet,
                             colorTransparent, 300, 0);
                 }
                 break;
@@ -616,14 +616,14 @@ public class NotesActivity extends
                 break;
             }
             case R.id.yellow: {
-                if (verseStore.setMark(verseId, colorMarkPink)) {
+                if (verseStore.setMark(verseId, colorMarkYellow)) {
                     appHelper.animateBackground(context, verseRowE2, colorTransparent,
-                            colorMarkPink, 300, 0);
+                            colorMarkYellow, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkPink,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkYellow,
                             colorTransparent, 300, 0);
                 }
                 break;
@@ -642,14 +642,14 @@ public class NotesActivity extends
                 break;
             }
             case R.id.pink: {
-                if (verseStore.setMark(verseId, colorMarkPurple)) {
+                if (verseStore.setMark(verseId, colorMarkPink)) {
                     appHelper.animateBackground(context, verseRowE2, colorTransparent,
-                            colorMarkPurple, 300, 0);
+                            colorMarkPink, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkPurple,
+                    appHelper.animateBackground(context, verseRowE2, colorMarkPink,
                             colorTransparent, 300, 0);
                 }
                 break;
