@@ -184,7 +184,7 @@ public class ArrayedLamented extends BaseActivity {
                 }
 
                 if (url.startsWith("tel:")) {
-                    final Intent tel = new Intent("android.intent.action.DIAL", Uri.parse(url));
+                    final Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     try {
                         startActivity(tel);
                     } catch (android.content.ActivityNotFoundException e) {

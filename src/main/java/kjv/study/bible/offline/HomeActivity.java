@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -100,8 +101,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 newBooksTab.setBackgroundResource(0);
                 oldBooksTab.setBackgroundResource(0);
                 allBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
-                newBooksTab.setTextColor(-1);
-                oldBooksTab.setTextColor(-1);
+                newBooksTab.setTextColor(Color.WHITE);
+                oldBooksTab.setTextColor(Color.WHITE);
                 // The grid loader reads currentTabUri when it is created, so the field must be set
                 // before the loader restarts.
                 currentTabUri = LebanonInheritance.booksUri;
@@ -111,9 +112,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 newBooksTab.setBackgroundResource(R.drawable.top_border_bottom_selected);
                 allBooksTab.setBackgroundResource(0);
                 oldBooksTab.setBackgroundResource(0);
-                allBooksTab.setTextColor(-1);
+                allBooksTab.setTextColor(Color.WHITE);
                 newBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
-                oldBooksTab.setTextColor(-1);
+                oldBooksTab.setTextColor(Color.WHITE);
                 currentTabUri = LebanonInheritance.booksNewUri;
                 // New-tab positions start after the old books, so the saved all-books index is
                 // shifted down. For example, lastBookIndex 45 with lastOtBook 39 scrolls to 6; an
@@ -128,8 +129,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 oldBooksTab.setBackgroundResource(R.drawable.top_border_bottom_selected);
                 newBooksTab.setBackgroundResource(0);
                 allBooksTab.setBackgroundResource(0);
-                allBooksTab.setTextColor(-1);
-                newBooksTab.setTextColor(-1);
+                allBooksTab.setTextColor(Color.WHITE);
+                newBooksTab.setTextColor(Color.WHITE);
                 oldBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 currentTabUri = LebanonInheritance.booksOldUri;
                 // An index past the split is not in the old tab, so the grid goes to the top
@@ -487,7 +488,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // next time the app starts.
         handler.removeCallbacks(loadAdRunnable);
         // Clear pending extra data
-        getApplicationContext().getSharedPreferences("BiblePreferences",4)
+        getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS)
                 .edit()
                 .putString("ExtraData","")
                 .apply();
@@ -502,13 +503,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Any theme value other than 1 or 2 resets to day mode. recreate applies the new
                 // theme right away.
                 if (themeMode == 2) {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     themeMode = 1;
                 } else if (themeMode == 1) {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     themeMode = 2;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     themeMode = 1;
                 }
                 prefs.edit().putInt("modType",themeMode).apply();

@@ -1,6 +1,7 @@
 package kjv.study.bible.offline;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -50,7 +51,7 @@ public class IntroActivity extends BaseActivity {
 
         nextButton = new Button(this);
         nextButton.setTextColor(getResources().getColor(R.color.colorWhite));
-        nextButton.setBackgroundColor(0);
+        nextButton.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.END);

@@ -20,7 +20,7 @@ public class JudahElijah extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences("BiblePreferences", 0);
+        prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         modType = prefs.getInt("modType", 1);
         AppCompatDelegate.setDefaultNightMode(modType);
 

@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -219,11 +220,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // If no language has been stored yet, the value from the tts_lang string resource is
         // applied.
-        String k = prefs.getString("pref_audio_lang", null);
-
-        boolean set = k == null;
-
-        if (set) {
+        if (prefs.getString("pref_audio_lang", null) == null) {
             audioLangPref.setValue(getString(R.string.tts_lang));
         }
 
@@ -265,18 +262,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 // ")".
                 if (str.contains("#")) {
                     String[] components = str.split("#");
-                    String lang = components[1].replace("_", " ").replace("-", " ");
+                    String variant = components[1].replace("_", " ").replace("-", " ");
                     components = components[0].split("-");
-                    str = components[0] + "_" + components[1].toUpperCase() + " (" + helper.formatVoiceName(lang) + ")";
+                    str = components[0] + "_" + components[1].toUpperCase() + " (" + helper.formatVoiceName(variant) + ")";
                 }
 
                 // Names with "-x-" take the part after it as the variant. For example,
                 // "en-us-x-sfg-local" gives "en_US (" + formatVoiceName("sfg local") + ")".
                 if (str.contains("-x-")) {
                     String[] components = str.split("-x-");
-                    String lang = components[1].replace("-", " ");
+                    String variant = components[1].replace("-", " ");
                     components = components[0].split("-");
-                    str = components[0] + "_" + components[1].toUpperCase() + " (" + helper.formatVoiceName(lang) + ")";
+                    str = components[0] + "_" + components[1].toUpperCase() + " (" + helper.formatVoiceName(variant) + ")";
                 }
 
                 // Remaining dashed names are split by part count. "de-foo" gives "de (formatted
@@ -682,10 +679,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (key.equals("pref_night_mode")) {
             // 1 = night mode off, 2 = night mode on
             if (modType == 2 || modType != 1) {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             // The new mode is saved so onCreatePreferences can restore the toggle next time.
