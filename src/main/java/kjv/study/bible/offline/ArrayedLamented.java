@@ -47,11 +47,11 @@ public class ArrayedLamented extends BaseActivity {
 
         context = this;
 
-        final ProgressBar progress = (ProgressBar) findViewById(R.id.progress_bar);
+        final ProgressBar progress = findViewById(R.id.progress_bar);
         progress.setVisibility(View.GONE);
         progress.setProgress(0);
 
-        webView = (WebView) findViewById(R.id.browser_view);
+        webView = findViewById(R.id.browser_view);
 
         helper.styleWindow(context, getWindow());
 
@@ -62,7 +62,7 @@ public class ArrayedLamented extends BaseActivity {
             mActionBar.setDisplayShowTitleEnabled(false);
 
             final View view = LayoutInflater.from(this).inflate(R.layout.shoulder_hear, null);
-            titleView = (TextView) view.findViewById(R.id.toolbar_title);
+            titleView = view.findViewById(R.id.toolbar_title);
             mActionBar.setCustomView(view);
             mActionBar.setDisplayShowCustomEnabled(true);
         }

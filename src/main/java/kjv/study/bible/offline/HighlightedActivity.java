@@ -388,8 +388,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.stayed_dwellest, menu);
-        MenuItem f = menu.findItem(R.id.fav);
-        MenuItem m = menu.findItem(R.id.mark);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
         MenuItem whatsapp = menu.findItem(R.id.whats);
         MenuItem listen = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo i = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -408,15 +408,15 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // menu resource stays.
         boolean favorito_versiculo = verseStore.isFavorite(ver_id);
         if (favorito_versiculo) {
-            f.setTitle(getResources().getText(R.string.fav_del));
+            favItem.setTitle(getResources().getText(R.string.fav_del));
         }
         int colorListItem = ((ColorDrawable) row.getBackground()).getColor();
         // The mark title is chosen from the row's drawn background, not the stored mark value used
         // when the item is selected.
         if (colorListItem == defaultColor) {
-            m.setTitle(getResources().getText(R.string.mark));
+            markItem.setTitle(getResources().getText(R.string.mark));
         } else {
-            m.setTitle(getResources().getText(R.string.mark_del));
+            markItem.setTitle(getResources().getText(R.string.mark_del));
         }
     }
 
@@ -484,11 +484,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
-        Uri baseUri;
-        baseUri = getListUri();
         return new CursorLoader(
                 this,
-                baseUri,
+                getListUri(),
                 null,
                 null,
                 null,

@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // Two stores are read: the default preference store holds verTime and permission flags,
         // and the app preference store holds everything else.
-        SharedPreferences shp = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs = appHelper.getPrefs(context);
         prefs.getInt("fontSize", 0);
         lastBookIndex = prefs.getInt("lastBook", 0);
@@ -289,7 +289,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         runCount = prefs.getInt("numRun",0);
         alarmSet = prefs.getInt("isAlarm",0);
         themeMode = prefs.getInt("modType", 1);
-        String verTime = shp.getString("verTime", appHelper.getDefaultAlarmTime());
+        String verTime = defaultPrefs.getString("verTime", appHelper.getDefaultAlarmTime());
         // The fallback exit interval comes from a resource, so R.string.exit_inter must be
         // numeric.
         exitInterval = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
@@ -302,9 +302,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Permission and overlay state are saved on every create. Settings screens read these from
         // the prefs, so they always match the current grants. Overlay reads as false below Android
         // M.
-        shp.edit().putBoolean("pref_perm_location", hasLocation).apply();
-        shp.edit().putBoolean("pref_perm_state", hasState).apply();
-        shp.edit().putBoolean("pref_perm_overlay", isOverlay).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_location", hasLocation).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_state", hasState).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_overlay", isOverlay).apply();
 
         PreferenceManager.setDefaultValues(this, R.xml.pref, false); // Load pref xml
         prefsEditor = prefs.edit();

@@ -65,14 +65,14 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
     }
 
     public static IntroSlideFragment newInstance(int position, int quantity) {
-        IntroSlideFragment f = new IntroSlideFragment();
+        IntroSlideFragment fragment = new IntroSlideFragment();
 
         Bundle args = new Bundle();
         args.putInt("slider-position", position);
         args.putInt("slider-quantity", quantity);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     private final ActivityHandler handler;
@@ -190,15 +190,15 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
         // set background, title, description and icon
         view.setBackground(requireActivity().getDrawable(backgroundIds[sliderPosition]));
 
-        TextView titleTxt = (TextView) view.findViewById(R.id.subTitle);
-        TextView descTxt = (TextView) view.findViewById(R.id.description);
-        ImageView iconLogo = (ImageView) view.findViewById(R.id.logoIcon);
+        TextView titleTxt = view.findViewById(R.id.subTitle);
+        TextView descTxt = view.findViewById(R.id.description);
+        ImageView iconLogo = view.findViewById(R.id.logoIcon);
 
         titleTxt.setText(titleIds[sliderPosition]);
         descTxt.setText(descriptionIds[sliderPosition]);
         iconLogo.setImageResource(iconIds[sliderPosition]);
 
-        final TextView allowButton = (TextView) view.findViewById(R.id.allowButton);
+        final TextView allowButton = view.findViewById(R.id.allowButton);
 
         // update allow button
         if (allowButton != null) {

@@ -674,15 +674,15 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int hpos_context = info.position;
+        int position = info.position;
         RelativeLayout holder = (RelativeLayout) info.targetView;
-        TextView holVerse = (TextView) holder.findViewById(R.id.ver_id);
+        TextView verseIdView = holder.findViewById(R.id.ver_id);
         TextView holVerseNum = (TextView) holder.findViewById(R.id.ver_numero);
         TextView holVerseText = (TextView) holder.findViewById(R.id.ver_texto);
         TextView verseMark = (TextView) holder.findViewById(R.id.ver_mark);
-        TextView italicFlagView = (TextView) holder.findViewById(R.id.ver_bis);
-        String sel = String.valueOf(verseMark.getText());
-        String verse_id = String.valueOf(holVerse.getText());
+        TextView italicFlagView = holder.findViewById(R.id.ver_bis);
+        String markValue = String.valueOf(verseMark.getText());
+        String verse_id = String.valueOf(verseIdView.getText());
         String verse_number = String.valueOf(holVerseNum.getText());
         String verse_text = String.valueOf(holVerseText.getText());
         String shareTextFB = helper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), verse_number, verse_text);
@@ -704,8 +704,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Menu", "Notes");
                 }
-                int vid = Integer.parseInt(verse_id);
-                noteHandler.showVerseDialog(vid);
+                noteHandler.showVerseDialog(Integer.parseInt(verse_id));
                 return true;
             case R.id.share_as_img:
                 if (analytics != null) {
@@ -789,8 +788,8 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 int originalCol = colorDrawable.getColor();
                 // "0" in the mark column opens the colour sheet. Any other value clears the mark
                 // and fades the row back to the background colour.
-                if (sel.equals("0")) {
-                    showColorSheet(verse_id, hpos_context, originalCol, verse_number, verse_text);
+                if (markValue.equals("0")) {
+                    showColorSheet(verse_id, position, originalCol, verse_number, verse_text);
                 } else {
                     bibleDatabase.setMark(verse_id, 0);
                     helper.animateBackground(context, holder, originalCol, colorBackground, 300, 0);
@@ -968,11 +967,11 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
-                    TextView holtxtid = (TextView) v.findViewById(R.id.ver_id);
+                    TextView verseIdView = v.findViewById(R.id.ver_id);
                     TextView holtxt = (TextView) v.findViewById(R.id.ver_texto);
                     TextView holVerseNum = (TextView) v.findViewById(R.id.ver_numero);
                     TextView verseMark = (TextView) v.findViewById(R.id.ver_mark);
-                    TextView italicFlagView = (TextView) v.findViewById(R.id.ver_bis);
+                    TextView italicFlagView = v.findViewById(R.id.ver_bis);
                     TextView comText = (TextView) v.findViewById(R.id.ver_com);
                     TextView notaText = (TextView) v.findViewById(R.id.ver_nota);
                     TextView headText = (TextView) v.findViewById(R.id.ver_head);
@@ -984,14 +983,14 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     holtxt.setText(Html.fromHtml(verseText));
                     menuBtn.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     shareBtn.setColorFilter(getResources().getColor(R.color.colorFB));
-                    String sel = String.valueOf(verseMark.getText());
+                    String markValue = String.valueOf(verseMark.getText());
                     // Mark colours are light by day and night alike, so a marked row's texts stay dark.
-                    int rowText = sel.equals("0") ? colorText : Color.BLACK;
+                    int rowText = markValue.equals("0") ? colorText : Color.BLACK;
                     comText.setTextColor(rowText);
                     notaText.setTextColor(rowText);
                     String bis = String.valueOf(italicFlagView.getText());
                     int verseNumber = Integer.parseInt(holVerseNum.getText().toString());
-                    int verseId = Integer.parseInt(holtxtid.getText().toString());
+                    int verseId = Integer.parseInt(verseIdView.getText().toString());
                     String shareText = helper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
                     String headersConfig = getResources().getString(R.string.headers);
                     if (headersConfig.equals("1")) {
@@ -1014,10 +1013,10 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     String comentarios = getResources().getString(R.string.commentaries);
                     if (comentarios.equals("1")) {
                         comText.setMovementMethod(VerseLinkMovementMethod.getInstance());
-                        String comText1 = bibleDatabase.getComment(bookGroup, chapterNumber, verseNumber);
-                        if (comText1 != null && showComments) {
+                        String comment = bibleDatabase.getComment(bookGroup, chapterNumber, verseNumber);
+                        if (comment != null && showComments) {
                             comText.setVisibility(View.VISIBLE);
-                            comText.setText(Html.fromHtml(comText1));
+                            comText.setText(Html.fromHtml(comment));
                             if (fontSize > 0) {
                                 comText.setTextSize(fontSize - 4);
                             }
@@ -1044,7 +1043,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                     }
                     // The verse opened from the daily entry gets the inverted highlight only while
                     // it has no mark. A marked verse shows its mark colour instead.
-                    if (dailyFlag == 1 && verseNumber == highlightedVerse && sel.equals("0")) {
+                    if (dailyFlag == 1 && verseNumber == highlightedVerse && markValue.equals("0")) {
                         v.setBackgroundColor(colorAccent);
                         holtxt.setTextColor(colorBackground);
                         holVerseNum.setTextColor(colorHighlight);
@@ -1059,7 +1058,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                         // The mark column holds "0" for unmarked, "1" for the default mark colour,
                         // or an ARGB colour int stored directly for custom colours. Any
                         // non-numeric value throws here.
-                        int markColor = Integer.parseInt(sel);
+                        int markColor = Integer.parseInt(markValue);
                         switch (markColor) {
                             case 0:
                                 v.setBackgroundColor(colorBackground);
@@ -1092,7 +1091,6 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                             noteHandler.showVerseDialog(verseId);
                         }
                     });
-                    final String finalText = shareText;
                     menuBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1106,7 +1104,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                                 analytics.trackEvent(context, "Verse", "Menu", "Facebook");
                             }
                             ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                            builder.setQuote(finalText);
+                            builder.setQuote(shareText);
                             builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                             ShareLinkContent content = builder.build();
                             com.facebook.share.widget.ShareDialog dialog = new com.facebook.share.widget.ShareDialog(JourneysParts.this);
@@ -1230,12 +1228,12 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                         @Override
                         public void onItemClick(AdapterView parent, View view, int position, long id) {
                             RelativeLayout holder = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                            TextView holt = (TextView) holder.findViewById(R.id.ver_id);
-                            TextView holmark = (TextView) holder.findViewById(R.id.ver_mark);
+                            TextView verseIdView = holder.findViewById(R.id.ver_id);
+                            TextView markView = holder.findViewById(R.id.ver_mark);
                             TextView holtxt = (TextView) holder.findViewById(R.id.ver_texto);
                             TextView holVerseNum = (TextView) holder.findViewById(R.id.ver_numero);
-                            String hptxt = String.valueOf(holt.getText());
-                            String sel = String.valueOf(holmark.getText());
+                            String verseId = String.valueOf(verseIdView.getText());
+                            String markValue = String.valueOf(markView.getText());
                             String verseText = String.valueOf(holtxt.getText());
                             String verseNumber = String.valueOf(holVerseNum.getText());
                             // Change marked verse status
@@ -1243,10 +1241,10 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                             int originalCol = colorDrawable.getColor();
                             // Same mark rule as the context menu. Tapping an unmarked row opens
                             // the colour sheet, and tapping a marked one clears it.
-                            if (sel.equals("0")) {// Not marked
-                                showColorSheet(hptxt, position, originalCol, verseNumber, verseText);
+                            if (markValue.equals("0")) {// Not marked
+                                showColorSheet(verseId, position, originalCol, verseNumber, verseText);
                             } else {// Marked
-                                bibleDatabase.setMark(hptxt, 0);
+                                bibleDatabase.setMark(verseId, 0);
                                 helper.animateBackground(context, holder, originalCol, colorBackground, 300, dailyFlag);
                                 helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                             }
@@ -1314,8 +1312,8 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
         notemenu = menu.findItem(R.id.note);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout holder = (RelativeLayout) info.targetView;
-        TextView holVerse = (TextView) holder.findViewById(R.id.ver_id);
-        String verse_id = String.valueOf(holVerse.getText());
+        TextView verseIdView = holder.findViewById(R.id.ver_id);
+        String verse_id = String.valueOf(verseIdView.getText());
         if (getResources().getString(R.string.notary).equals("0")) {
             notemenu.setVisible(false);
         }
@@ -1679,8 +1677,7 @@ public class JourneysParts extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) {
                     analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
                 }
-                int vid = Integer.parseInt(verse_id);
-                noteHandler.showVerseDialog(vid);
+                noteHandler.showVerseDialog(Integer.parseInt(verse_id));
                 break;
             case R.id.btn_favorites:
                 if (analytics != null) {

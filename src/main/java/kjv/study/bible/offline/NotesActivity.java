@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -80,28 +79,28 @@ public class NotesActivity extends
 
         // Here position is a ListView position, which counts the header added in onCreate, not an
         // adapter index.
-        AdapterView.AdapterContextMenuInfo info_;
-        info_
+        AdapterView.AdapterContextMenuInfo info;
+        info
                 = (AdapterView.AdapterContextMenuInfo)
                 item.getMenuInfo();
-        int position = info_.position;
+        int position = info.position;
         RelativeLayout verseRow = (RelativeLayout)
-                info_.targetView;
+                info.targetView;
 
         // These values are read from the row as getView left it: ver_book holds the formatted book
         // name and ver_chap already ends with ":", not the raw cursor values.
-        TextView ver_id_ = verseRow.findViewById(R.id.ver_id);
-        TextView ver_num_ = verseRow.findViewById(R.id.ver_num);
-        TextView ver_text_ = verseRow.findViewById(R.id.ver_texto);
-        TextView ver_chap_ = verseRow.findViewById(R.id.ver_chap);
-        TextView ver_book_ = verseRow.findViewById(R.id.ver_book);
-        TextView ver_mark_ = verseRow.findViewById(R.id.ver_mark);
-        String verse_id = String.valueOf(ver_id_.getText());
-        String verse_num = String.valueOf(ver_num_.getText());
-        String verse_chap = String.valueOf(ver_chap_.getText());
-        String verse_text = String.valueOf(ver_text_.getText());
-        String verse_book = String.valueOf(ver_book_.getText());
-        String verse_marked = String.valueOf(ver_mark_.getText());
+        TextView rowIdView = verseRow.findViewById(R.id.ver_id);
+        TextView rowNumView = verseRow.findViewById(R.id.ver_num);
+        TextView rowTextView = verseRow.findViewById(R.id.ver_texto);
+        TextView rowChapterView = verseRow.findViewById(R.id.ver_chap);
+        TextView rowBookView = verseRow.findViewById(R.id.ver_book);
+        TextView rowMarkView = verseRow.findViewById(R.id.ver_mark);
+        String verse_id = String.valueOf(rowIdView.getText());
+        String verse_num = String.valueOf(rowNumView.getText());
+        String verse_chap = String.valueOf(rowChapterView.getText());
+        String verse_text = String.valueOf(rowTextView.getText());
+        String verse_book = String.valueOf(rowBookView.getText());
+        String verse_marked = String.valueOf(rowMarkView.getText());
         // Built before the switch so that copy, the single-app send and the chooser all send the
         // same text. The chapter view already carries the ":", so chapter "3:" and verse "16" give
         // "3:16". The last line is the store listing for this package.
@@ -150,14 +149,14 @@ public class NotesActivity extends
 
             case R.id.whats: {
                 // Share to WhatsApp
-                Intent WhastappShareIntent = new Intent();
-                WhastappShareIntent.setAction(Intent.ACTION_SEND);
+                Intent whatsappShareIntent = new Intent();
+                whatsappShareIntent.setAction(Intent.ACTION_SEND);
                 // The package is fixed, so the menu item is shown only when onCreateContextMenu
                 // finds that app installed.
-                WhastappShareIntent.setPackage("com.whatsapp");
-                WhastappShareIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
-                WhastappShareIntent.setType("text/plain");
-                startActivity(WhastappShareIntent);
+                whatsappShareIntent.setPackage("com.whatsapp");
+                whatsappShareIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
+                whatsappShareIntent.setType("text/plain");
+                startActivity(whatsappShareIntent);
                 return true;
             }
 
@@ -189,9 +188,8 @@ public class NotesActivity extends
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
                 sendIntent.setType("text/plain");
-                Intent shareIntent = Intent.createChooser(sendIntent, getResources().
-                        getString(R.string.share));
-                startActivity(shareIntent);
+                startActivity(Intent.createChooser(sendIntent, getResources().
+                        getString(R.string.share)));
                 return true;
             }
 
@@ -301,13 +299,12 @@ public class NotesActivity extends
                 final ImageView overflow = finalView.findViewById(R.id.ver_menu);
                 bisView = finalView.findViewById(R.id.ver_bis);
                 // Right after binding, ver_book holds the numeric book id. It must be parsed and
-                // copied into book_id before line 273 overwrites it with the name.
+                // copied into book_id before the setText below overwrites it with the name.
                 int bookId = Integer.parseInt(bookView.getText().toString());
                 String realBookTitle = verseStore.getBookName(bookId);
                 String chapterId = chapterView.getText().toString();
                 String fdBookTitle = appHelper.translate(realBookTitle, languageCode);
-                String verseT = verseText.getText().toString();
-                String translatedText = appHelper.translate(verseT, languageCode);
+                String translatedText = appHelper.translate(verseText.getText().toString(), languageCode);
                 String bis = String.valueOf(bisView.getText());
                 String marked = String.valueOf(markView.getText());
                 bookIdView.setText(bookView.getText().toString());
@@ -406,8 +403,8 @@ public class NotesActivity extends
         // targetView is the row layout, as in onContextItemSelected.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout verseRow = (RelativeLayout) info.targetView;
-        final TextView ver_id_ = verseRow.findViewById(R.id.ver_id);
-        final String verse_id = String.valueOf(ver_id_.getText());
+        final TextView rowIdView = verseRow.findViewById(R.id.ver_id);
+        final String verse_id = String.valueOf(rowIdView.getText());
         // The listen, share-as-image and Facebook items are hidden in this list in every case.
         item4.setVisible(false);
         menu.findItem(R.id.share_as_img).setVisible(false);
@@ -499,8 +496,7 @@ public class NotesActivity extends
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri notesUri = LebanonInheritance.notsUri;
-        return new CursorLoader(this, notesUri,
+        return new CursorLoader(this, LebanonInheritance.notsUri,
                 null, null, null, null);
     }
 
@@ -515,13 +511,12 @@ public class NotesActivity extends
      */
     public void zabiatharHittite(View button) {
         int clickId = button.getId();
-        int colorTransparent = whiteColor;
         // The defaults, id "1" and position 0, are used only if showMarkSheet never stored values.
         String verseId = prefs.getString("ver_id_color", "1");
         int position = prefs.getInt("ver_position_color", 0);
         // position is a ListView position, header included, which is why it is looked up on
         // listView.
-        final View verseRowE2 = appHelper.getViewByPosition(position, listView);
+        final View verseRow = appHelper.getViewByPosition(position, listView);
 
         int colorMarkGray = getResources().getColor(R.color.jfathersTabernacle);
         int colorMarkBlue = getResources().getColor(R.color.fspeedilyGoldsmith);
@@ -539,131 +534,131 @@ public class NotesActivity extends
                 // The value passed to setMark is the color int itself, which getView later uses as
                 // the row background.
                 if (verseStore.setMark(verseId, colorMarkGray)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkGray, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkGray,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkGray,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.violet: {
                 if (verseStore.setMark(verseId, colorMarkViolet)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkViolet, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkViolet,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkViolet,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.brown: {
                 if (verseStore.setMark(verseId, colorMarkBrown)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkBrown, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkBrown,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkBrown,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.green: {
                 if (verseStore.setMark(verseId, colorMarkGreen)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkGreen, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkGreen,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkGreen,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.skyblue: {
                 if (verseStore.setMark(verseId, colorMarkSkyblue)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkSkyblue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkSkyblue,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkSkyblue,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.marineblue: {
                 if (verseStore.setMark(verseId, colorMarkMarineblue)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkMarineblue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkMarineblue,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkMarineblue,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.yellow: {
                 if (verseStore.setMark(verseId, colorMarkYellow)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkYellow, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkYellow,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkYellow,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.orange: {
                 if (verseStore.setMark(verseId, colorMarkOrange)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkOrange, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkOrange,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkOrange,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.pink: {
                 if (verseStore.setMark(verseId, colorMarkPink)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkPink, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkPink,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkPink,
+                            whiteColor, 300, 0);
                 }
                 break;
             }
             case R.id.blue: {
                 if (verseStore.setMark(verseId, colorMarkBlue)) {
-                    appHelper.animateBackground(context, verseRowE2, colorTransparent,
+                    appHelper.animateBackground(context, verseRow, whiteColor,
                             colorMarkBlue, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(
                                     R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, verseRowE2, colorMarkBlue,
-                            colorTransparent, 300, 0);
+                    appHelper.animateBackground(context, verseRow, colorMarkBlue,
+                            whiteColor, 300, 0);
                 }
                 break;
             }

@@ -360,23 +360,23 @@ public class SettingsFragment extends PreferenceFragmentCompat
         int state = pref.getInt("state", Integer.parseInt(context.getString(R.string.state)));
         int find = pref.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
-        locationPerm = (SwitchPreference) findPreference("pref_perm_location");
-        statePerm = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPerm = (SwitchPreference) findPreference("pref_perm_overlay");
+        locationPerm = findPreference("pref_perm_location");
+        statePerm = findPreference("pref_perm_state");
+        overlayPerm = findPreference("pref_perm_overlay");
 
-        SwitchPreference autostartPerm = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        SwitchPreference autostartPerm = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // API 21+: these preferences are SwitchPreference
             // Hide the toolbar preference when the stored toolbar setting is 0
-            SwitchPreference toolPref = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference toolPref = findPreference("pref_toolbar");
             if (toolPref != null && pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
                 toolPref.setVisible(false);
 
-            SwitchPreference caller = (SwitchPreference) findPreference("pref_caller");
-            SwitchPreference night = (SwitchPreference) findPreference("pref_night_mode");
+            SwitchPreference caller = findPreference("pref_caller");
+            SwitchPreference night = findPreference("pref_night_mode");
 
             // A state of 0 applies to the caller toggle and both permission toggles it relies on.
             if (state == 0) {
@@ -398,13 +398,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
         } else { // Below API 21: these preferences are CheckBoxPreference
             // Hide the toolbar preference when the stored toolbar setting is 0
-            CheckBoxPreference toolPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference toolPref = findPreference("pref_toolbar");
             if (toolPref != null && pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
                 toolPref.setVisible(false);
 
 
-            CheckBoxPreference caller = (CheckBoxPreference) findPreference("pref_caller");
-            CheckBoxPreference night = (CheckBoxPreference) findPreference("pref_night_mode");
+            CheckBoxPreference caller = findPreference("pref_caller");
+            CheckBoxPreference night = findPreference("pref_night_mode");
 
             if (state == 0) {
                 if (caller != null) {
@@ -438,7 +438,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (autostartPerm != null)
                 autostartPerm.setVisible(false);
 
-            PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permCat = findPreference("pref_permissions");
             if (permCat != null)
                 permCat.setVisible(false);
 
@@ -692,8 +692,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (key.equals("pref_audio_voices")) {
             if (audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                SharedPreferences audioPrefs = prefs;
-                SharedPreferences.Editor editor = audioPrefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                 editor.apply();
             }

@@ -40,14 +40,13 @@ public class VerseNoteDialog {
         database.open();
         final Cursor verses = database.getVerses(verseId);
 
-        final Context dialogContext = context;
         helper.getPrefs(context);
         final String lang = helper.getLanguage(context);
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
-        ScrollView dialogView = (ScrollView) LayoutInflater.from(dialogContext).inflate(R.layout.according_fathers, null);
+        ScrollView dialogView = (ScrollView) LayoutInflater.from(context).inflate(R.layout.according_fathers, null);
 
         // A fixed 3000 divided by the scaled density gives the minimum height, e.g. 3000 / 3.0 =
         // 1000 px on a 3x screen.
@@ -68,15 +67,15 @@ public class VerseNoteDialog {
         // use the same three values.
         final String note = database.getNote(bookNumber, Integer.parseInt(chapter), Integer.parseInt(num));
 
-        TextView verseText = (TextView) dialogView.findViewById(R.id.ver_texto);
-        TextView verseNum = (TextView) dialogView.findViewById(R.id.ver_num);
-        TextView verseChap = (TextView) dialogView.findViewById(R.id.ver_chap);
-        TextView verseBook = (TextView) dialogView.findViewById(R.id.ver_book);
-        noteInput = (EditText) dialogView.findViewById(R.id.ver_nota);
-        TextView noteDate = (TextView) dialogView.findViewById(R.id.note_date);
+        TextView verseText = dialogView.findViewById(R.id.ver_texto);
+        TextView verseNum = dialogView.findViewById(R.id.ver_num);
+        TextView verseChap = dialogView.findViewById(R.id.ver_chap);
+        TextView verseBook = dialogView.findViewById(R.id.ver_book);
+        noteInput = dialogView.findViewById(R.id.ver_nota);
+        TextView noteDate = dialogView.findViewById(R.id.note_date);
 
-        Button ok = (Button) dialogView.findViewById(R.id.ok);
-        Button cancel = (Button) dialogView.findViewById(R.id.cancel);
+        Button ok = dialogView.findViewById(R.id.ok);
+        Button cancel = dialogView.findViewById(R.id.cancel);
 
         verseBook.setText(bookName);
         verseChap.setText(chapter + ":");
